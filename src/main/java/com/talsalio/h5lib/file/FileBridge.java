@@ -1,0 +1,74 @@
+package com.talsalio.h5lib.file;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.util.CameraPermissions;
+import com.talsalio.h5lib.web.BridgeUtils;
+
+import e.a.e_2;
+import e.a.n.c_2;
+
+public class FileBridge extends PlayerBase {
+    private FileInfo fileInfo;
+    private static FileBridge instance;
+    private Recorder task;
+    private String callbackId;
+
+    private FileBridge(){}
+
+    //开始录制文件
+    static FileBridge start(FileInfo fileInfo, String callbackId) {
+        if (instance == null) instance = new FileBridge();
+        instance.fileInfo = fileInfo;
+        instance.callbackId = callbackId;
+        FragmentActivity activity = instance.fileInfo.webView.getActivity();
+        d.c.a.b_2 rxPermissions = new d.c.a.b_2(activity);
+        e_2<Boolean> requestPermission = rxPermissions.b(CameraPermissions.RECORDING);
+        c_2<Boolean> listener = new c_2<Boolean>() {
+            @Override
+            public void a(Boolean aBoolean) {
+                if (aBoolean) {
+                    instance.task = new Recorder(instance.fileInfo);
+                    try {
+                        instance.task.start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        instance.reportError(-3, e.getMessage());
+                        instance.stop();
+                    }
+                } else {
+                    instance.reportError(20001, "No Permission");
+                }
+            }
+        };
+        instance.fileInfo.webView.requestActivity(requestPermission.a(listener));
+        return instance;
+    }
+
+    private void reportError(int code, String message) {
+        if (instance != null && instance.fileInfo != null && instance.fileInfo.webView != null)
+            BridgeUtils.sendError(instance.fileInfo.webView, callbackId, code, message, false);
+    }
+    //停止录制
+    public void stop() {
+        if (instance != null && instance.task != null) {
+            instance.task.stop();
+            instance = null;
+        }
+    }
+    
+    void sendPath(){
+        if (instance != null && instance.fileInfo != null && instance.fileInfo.webView != null) {
+            JSONObject result = JSON.parseObject("{}");
+            result.put("path", fileInfo.path);
+            BridgeUtils.sendSuccess(instance.fileInfo.webView, callbackId, result, false);
+        }
+    }
+    
+    @Override
+    public boolean onExecute(String action, JSONObject params) {
+        return false;
+    }
+}

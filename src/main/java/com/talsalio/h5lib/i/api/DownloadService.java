@@ -1,0 +1,16 @@
+package com.talsalio.h5lib.i.api;
+
+import io.reactivex.Observable;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface DownloadService {
+
+    @GET
+    @Streaming
+    Observable<ResponseBody> downloadFile(@Url String url);
+}

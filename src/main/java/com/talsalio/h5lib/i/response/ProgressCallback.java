@@ -1,0 +1,8 @@
+package com.talsalio.h5lib.i.response;
+
+public interface ProgressCallback<T> extends ResultCallback<T>{
+    /**
+     * progress is bytes written so far; total is the full file length.
+     */
+    void onProgress(long progress, long total);
+}

@@ -1,0 +1,81 @@
+package com.talsalio.h5lib.request;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.i.network.RetrofitClient;
+import com.talsalio.h5lib.i.api.ApiService;
+import com.talsalio.h5lib.net.error.ApiException;
+import com.talsalio.h5lib.i.response.ResponseTransformer;
+import com.talsalio.h5lib.net.rx.RxSchedulers;
+import com.talsalio.h5lib.web.BridgeHandler;
+import com.talsalio.h5lib.web.BridgeHost;
+import com.talsalio.h5lib.web.BridgeUtils;
+import com.talsalio.h5lib.web.MainThreadDispatcher;
+
+import e.a.e_2;
+import e.a.n.c_2;
+
+public class RequestHandler extends BridgeHandler implements com.talsalio.h5lib.service.Module {
+    @Override
+    public String invoke(final BridgeHost webView, final String name, final String params) {
+        MainThreadDispatcher.post(this, new Object[]{webView, name, params});
+        return null;
+    }
+
+    @Override
+    public void handleCall(final BridgeHost webView, final String name, final JSONObject params) {
+        String callbackId = params.getString("callbackId");
+
+        if ("request".equals(name)) {
+            JSONObject settings = params.getJSONObject("settings");
+            String url = settings.getString("url");
+            String method = settings.getString("method");
+            JSONObject data = settings.getJSONObject("data");
+
+            if (TextUtils.isEmpty(method)) method = "GET";
+            e_2 request = null;
+            ApiService apiService = RetrofitClient.getInstance().create(ApiService.class);
+
+            if ("GET".equalsIgnoreCase(method)) {
+                if (data == null) {
+                    request = apiService.get(url);
+                } else {
+                    request = apiService.get(url, data.getInnerMap());
+                }
+            } else if ("POST".equalsIgnoreCase(method)) {
+                if (data == null) {
+                    request = apiService.post(url);
+                } else {
+                    request = apiService.post(url, data.getInnerMap());
+                }
+            }
+
+            if (request != null) {
+                request = request.a(ResponseTransformer.transformer()).a(RxSchedulers.getInstance().applySchedulers());
+                webView.requestActivity(request.a(new c_2<Object>() {
+                    @Override
+                    public void a(Object o) {
+                        BridgeUtils.sendSuccess(webView, callbackId, JSON.parseObject(JSON.toJSONString(o)), false);
+                    }
+                }, new c_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        int code = 1000;
+                        String message = "";
+                        if (throwable instanceof ApiException) {
+                            ApiException e = (ApiException) throwable;
+                            code = e.getCode();
+                            message = e.getErrorMessage();
+                        }
+                        BridgeUtils.sendError(webView, callbackId, code, message, false);
+                    }
+                }));
+                return;
+            }
+            //不支持暂不支持
+        }
+        BridgeUtils.sendError(webView, callbackId, 1004, "暂不支持该功能", false);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talsalio.h5lib.service;
+
+import com.talsalio.h5lib.web.BridgeHost;
+
+public interface Module {
+    String invoke(BridgeHost service, String command, String message);
+}

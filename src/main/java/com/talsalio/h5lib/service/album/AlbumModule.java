@@ -1,0 +1,69 @@
+package com.talsalio.h5lib.service.album;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.bridge.base.ActivityResultListener;
+import com.talsalio.h5lib.event.EventBus;
+import com.talsalio.h5lib.service.Module;
+import com.talsalio.h5lib.web.BridgeHandler;
+import com.talsalio.h5lib.web.BridgeHost;
+import com.talsalio.h5lib.web.BridgeUtils;
+import com.talsalio.h5lib.web.MainThreadDispatcher;
+
+import e.a.e_2;
+import e.a.n.c_2;
+
+public class AlbumModule extends BridgeHandler implements Module {
+
+
+    @Override
+    public String invoke(final BridgeHost host, final String command, final String message) {
+        MainThreadDispatcher.post(this, new Object[]{host, command, message});
+        return null;
+    }
+
+    @Override
+    public void handleCall(final BridgeHost host, final String command, final JSONObject params) {
+        final String callbackId = params.getString("callbackId");
+        e_2<Boolean> observable = null;
+        c_2<Boolean> consumer = null;
+
+        d.c.a.b_2 permissionRequester = new d.c.a.b_2(host.getActivity());
+        if ("pick".equals(command)) {
+            observable = permissionRequester.b(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+            consumer = new c_2<Boolean>() {
+                @Override
+                public void a(Boolean ok) {
+                    if (ok) {
+                        ActivityResultListener listener = new ActivityResultListener(host, callbackId, 101);
+                        EventBus.register("activityResult", listener);
+
+                        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                        intent.addCategory(Intent.CATEGORY_OPENABLE);
+                        JSONObject option = params.getJSONObject("option");
+                        String type = null;
+                        if (option != null) {
+                            type = option.getString("filter");
+                        }
+                        if (!"image".equalsIgnoreCase(type) && !"video".equalsIgnoreCase(type)) {
+                            type = "image/*|video/*";
+                        } else {
+                            type += "/*";
+                        }
+                        intent.setType(type);
+                        host.getActivity().startActivityForResult(Intent.createChooser(intent, "文件选择"), 101);
+                    } else {
+                        BridgeUtils.sendError(host, callbackId, 20001, "获取权限失败", false);
+                    }
+                }
+            };
+        } else if ("save".equals(command)) {
+            observable = permissionRequester.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            consumer = new PermissionCallback(this, params, host, callbackId);
+        }
+        if (observable != null) {
+            host.requestActivity(observable.a(consumer));
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.talsalio.h5lib.service.album;
+
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.i.network.RetrofitClient;
+import com.talsalio.h5lib.i.api.DownloadService;
+import com.talsalio.h5lib.util.FileUtils;
+import com.talsalio.h5lib.util.UrlUtils;
+import com.talsalio.h5lib.web.BridgeHost;
+import com.talsalio.h5lib.web.BridgeUtils;
+
+import e.a.n.c_2;
+
+import java.io.File;
+
+class PermissionCallback implements c_2<Boolean> {
+    final JSONObject params;
+    final BridgeHost host;
+    final String callbackId;
+
+    PermissionCallback(AlbumModule module, JSONObject params, BridgeHost host, String callbackId) {
+        this.params = params;
+        this.host = host;
+        this.callbackId = callbackId;
+    }
+
+    @Override
+    public void a(Boolean ok) {
+        if (ok) {
+            String path = params.getString("imgPath");
+            if (TextUtils.isEmpty(path)) {
+                BridgeUtils.sendError(host, callbackId, -1, "图片路径无效", false);
+                return;
+            }
+            String fileName = path.substring(path.lastIndexOf("/") + 1);
+            if (UrlUtils.isRemoteUrl(path)) {
+                DownloadService service = RetrofitClient.getInstance().create(DownloadService.class);
+                service.downloadFile(path)
+                        .b(e.a.r.a.a())
+                        .a(e.a.r.a.a())
+                        .a(new SaveCallback(this, fileName));
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                int status = FileUtils.copyFile(path, new File(dir, fileName).getAbsolutePath());
+                if (status == 1) {
+                    BridgeUtils.sendSuccess(host, callbackId, null, false);
+                } else {
+                    BridgeUtils.sendError(host, callbackId, -2, "未知错误", false);
+                }
+            }
+        } else {
+            BridgeUtils.sendError(host, callbackId, 20001, "获取权限失败", false);
+        }
+    }
+
+}

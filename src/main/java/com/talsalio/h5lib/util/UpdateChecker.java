@@ -1,0 +1,80 @@
+package com.talsalio.h5lib.util;
+
+import com.talsalio.h5lib.bean.AppVersion;
+import com.talsalio.h5lib.i.network.RetrofitClient;
+import com.talsalio.h5lib.i.api.AppUpdateService;
+import com.talsalio.h5lib.i.response.ResultCallback;
+import com.talsalio.h5lib.net.rx.RxSchedulers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Set;
+
+import e.a.l.b_2;
+import e.a.n.c_2;
+
+public class UpdateChecker {
+
+    public static b_2 checkUpdate(String packageName, int versionCode, final ResultCallback<AppVersion> callback) {
+
+        AppUpdateService service = RetrofitClient.getInstance()
+                .create(AppUpdateService.class);
+
+        HashMap<String, String> kv = new HashMap<String, String>();
+        kv.put("appVersion", packageName);
+        kv.put("type", "2");
+        kv.put("appType", String.valueOf(versionCode));
+        kv.put("app_key", "YOUR_APP_KEY");
+        // The server expects seconds, so 1700000000123 ms becomes 1700000000.
+        long timestamp = System.currentTimeMillis() / 1000;
+        kv.put("timestamp", String.valueOf(timestamp));
+
+        // sign: keys sorted case-insensitively, each lower-cased key followed by its value, then the salt
+        Set<String> keySet = kv.keySet();
+        List<String> list = new ArrayList<>(keySet);
+        // With these keys the order is app_key, appType, appVersion, timestamp, type. "app_key"
+        // sorts first because '_' is below 't'.
+        Collections.sort(list, new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return o1.toLowerCase().compareTo(o2.toLowerCase());
+            }
+        });
+
+        StringBuilder sb = new StringBuilder();
+        for (String s : list) {
+            // There is no separator, so type with value 2 contributes "type2".
+            sb.append(s.toLowerCase()).append(kv.get(s));
+        }
+
+        String temp = sb.append("YOUR_SIGN_SALT").toString();
+
+        String sign = SignUtils.hash(temp).toUpperCase();
+
+        // The sign is added only after the string is built, so it never hashes itself.
+        kv.put("sign", sign);
+
+        return service.checkAppUpdate(kv)
+                .a(RxSchedulers.getInstance().applySchedulers())
+                .a(new c_2<AppVersion>() {
+                    @Override
+                    public void a(AppVersion appVersion) {
+                        // A null callback is allowed; the result is then dropped.
+                        if (callback != null) {
+                            callback.onSuccess(appVersion);
+                        }
+                    }
+                }, new c_2<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (callback != null) {
+                            callback.onError(throwable);
+                        }
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.talsalio.h5lib.web;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
+
+public interface BridgeHost {
+    void evaluateJavascript(String script);
+    Context getContext();
+    FragmentActivity getActivity();
+
+    void requestActivity(e.a.l.b_2 request);
+}
