@@ -21,8 +21,8 @@ import java.util.Locale;
 
 public abstract class AppUpdateActivity extends BaseActivity {
 
-    private d.c.a.b_2 rxPermissions;
-    private e.a.l.a disposables;
+    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     protected boolean updating = false;
 
@@ -85,13 +85,13 @@ public abstract class AppUpdateActivity extends BaseActivity {
      * 申请存储卡读写权限更新apk文件
      */
     private void requestUpdateCheck() {
-        e.a.l.b_2 subscription = rxPermissions.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new e.a.n.c_2<Boolean>() {
+        io.reactivex.disposables.Disposable subscription = rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             PackageInfo packageInfo = PackageHelper.getPackageInfo2(AppUpdateActivity.this);
-                            e.a.l.b_2 subscription = UpdateChecker.checkUpdate(packageInfo.versionName, getProductId(),
+                            io.reactivex.disposables.Disposable subscription = UpdateChecker.checkUpdate(packageInfo.versionName, getProductId(),
                                     new ResultCallback<AppVersion>() {
                                         @Override
                                         public void onSuccess(AppVersion result) {
@@ -153,25 +153,25 @@ public abstract class AppUpdateActivity extends BaseActivity {
                                             onUpdateFinished();
                                         }
                                     });
-                            disposables.c(subscription);
+                            disposables.add(subscription);
                         } else {
                             showToast("");
                         }
                     }
                 });
-        disposables.c(subscription);
+        disposables.add(subscription);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rxPermissions = new d.c.a.b_2(this);
-        disposables = new e.a.l.a();
+        rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.dispose();
     }
 }

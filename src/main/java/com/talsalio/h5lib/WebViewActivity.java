@@ -69,13 +69,13 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
 
     // 自定义“视频”视图
     private View customView;
-    private d.c.a.b_2 rxPermissions;
+    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
     protected static final FrameLayout.LayoutParams MATCH_PARENT_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
-    private e.a.l.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private JSONObject pendingNotification = null;
 
@@ -144,10 +144,10 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
             final String[] finalResources = resources;
             final String finalResource = resource;
 
-            e.a.l.b_2 subscription = rxPermissions.b(new String[]{finalResource})
-                    .a(new e.a.n.c_2<Boolean>() {
+            io.reactivex.disposables.Disposable subscription = rxPermissions.request(new String[]{finalResource})
+                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean aBoolean) {
+                        public void accept(Boolean aBoolean) {
                             if (aBoolean) {
                                 request.grant(finalResources);
                             } else {
@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                             }
                         }
                     });
-            disposables.c(subscription);
+            disposables.add(subscription);
         }
     }
 
@@ -373,10 +373,10 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
             public void onItemSelected(DialogItemView item) {
                 final Intent itemIntent = ((DialogIntentItem) item.getItem()).getIntent();
                 if (MediaStore.ACTION_IMAGE_CAPTURE.equals(itemIntent.getAction())) {
-                    e.a.l.b_2 request = rxPermissions.b(CameraPermissions.CAMERA)
-                            .a(new e.a.n.c_2<Boolean>() {
+                    io.reactivex.disposables.Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean aBoolean) {
+                                public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
                                         itemIntent.putExtra("action", itemIntent.getAction());
                                         itemIntent.setAction(null);
@@ -387,12 +387,12 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                                     }
                                 }
                             });
-                    disposables.c(request);
+                    disposables.add(request);
                 } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(itemIntent.getAction())) {
-                    final e.a.l.b_2 request = rxPermissions.b(CameraPermissions.CAMERA)
-                            .a(new e.a.n.c_2<Boolean>() {
+                    final io.reactivex.disposables.Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
+                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean aBoolean) {
+                                public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
                                         startActivityForResult(itemIntent, 104);
                                     } else {
@@ -400,7 +400,7 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                                     }
                                 }
                             });
-                    disposables.c(request);
+                    disposables.add(request);
                 } else {
                     startActivityForResult(itemIntent, 104);
                 }
@@ -410,9 +410,9 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
     }
 
     @Override
-    public void requestActivity(e.a.l.b_2 request) {
+    public void requestActivity(io.reactivex.disposables.Disposable request) {
         if (null != request) {
-            disposables.c(request);
+            disposables.add(request);
         }
     }
 
@@ -524,8 +524,8 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
         setContentView(LayoutIds.activity_web_view);
         AndroidBug5497Workaround.assistActivity(this, false);
 
-        rxPermissions = new d.c.a.b_2(this);
-        disposables = new e.a.l.a();
+        rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         parseIntentUrl();
 
@@ -549,7 +549,7 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
         }
         unregisterReceiver(connectivityReceiver);
 
-        disposables.c();
+        disposables.dispose();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class BottomDialog extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     builder.listener.onDismiss();
-                    BottomDialog.this.j0();
+                    BottomDialog.this.dismiss();
                 }
                 return false;
             }
@@ -60,7 +60,7 @@ public class BottomDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 builder.listener.onDismiss();
-                j0();
+                dismiss();
             }
         });
     }
@@ -69,7 +69,7 @@ public class BottomDialog extends DialogFragment {
         // The title row is added only for a non-empty title. It uses 12 sp text and keeps position
         // -1.
         if (!TextUtils.isEmpty(builder.title)) {
-            DialogItemView itemView = new DialogItemView(m());
+            DialogItemView itemView = new DialogItemView(getContext());
             itemView.setTitle(builder.title);
             itemView.setTextSize(12f);
             if (builder.titleColor != 0) {
@@ -85,7 +85,7 @@ public class BottomDialog extends DialogFragment {
             container.addView(itemView);
         }
         for (int i = 0; i < builder.items.size(); i++) {
-            final DialogItemView itemView = new DialogItemView(m());
+            final DialogItemView itemView = new DialogItemView(getContext());
             itemView.bind(i, builder.items.get(i));
             // The last row drops its separator, so no line shows under the final entry.
             if (i == builder.items.size() - 1) {
@@ -108,7 +108,7 @@ public class BottomDialog extends DialogFragment {
                     // bound item and its index.
                     builder.listener.onItemSelected(itemView);
                     if (builder.dismissOnSelect)
-                        j0();
+                        dismiss();
                 }
             });
         }
@@ -119,7 +119,7 @@ public class BottomDialog extends DialogFragment {
         View v = inflater.inflate(LayoutIds.bottom_popup_dialog, container, false);
         initViews(v);
         bindListeners(v);
-        i(true);
+        setCancelable(true);
         return v;
     }
 
@@ -127,8 +127,8 @@ public class BottomDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (k0().getWindow() != null) {
-            k0().getWindow().setBackgroundDrawableResource(builder.backgroundRes);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(builder.backgroundRes);
         }
     }
 

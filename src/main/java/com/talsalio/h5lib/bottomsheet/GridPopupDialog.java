@@ -66,7 +66,7 @@ public class GridPopupDialog extends DialogFragment {
         cancelView = (TextView) view.findViewById(ViewIds.cancel);
 
         // Four columns per row, with further items wrapping onto new rows.
-        GridLayoutManager manager = new GridLayoutManager(m(), 4);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 4);
         gridView.setLayoutManager(manager);
         // The adapter holds this same list, so addItems refills it in place rather than replacing
         // it.
@@ -78,7 +78,7 @@ public class GridPopupDialog extends DialogFragment {
                 // The position indexes the local items list, which is the adapter's data.
                 builder.listener.onItemSelected(items.get(position));
                 if (builder.dismissOnSelect)
-                    j0();
+                    dismiss();
             }
         });
         gridView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class GridPopupDialog extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     builder.listener.onDismiss();
-                    GridPopupDialog.this.j0();
+                    GridPopupDialog.this.dismiss();
                 }
                 return false;
             }
@@ -103,7 +103,7 @@ public class GridPopupDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 builder.listener.onDismiss();
-                j0();
+                dismiss();
             }
         });
     }
@@ -114,7 +114,7 @@ public class GridPopupDialog extends DialogFragment {
             items.clear();
             // Entries are copied, so later edits to the builder's list do not reach the grid.
             items.addAll(builder.items);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -123,7 +123,7 @@ public class GridPopupDialog extends DialogFragment {
         View view = inflater.inflate(LayoutIds.bottom_popup_grid_dialog, container, false);
         initViews(view);
         bindListeners(view);
-        i(true);
+        setCancelable(true);
         return view;
     }
 
@@ -131,8 +131,8 @@ public class GridPopupDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (k0().getWindow() != null) {
-            k0().getWindow().setBackgroundDrawableResource(builder.backgroundRes);
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawableResource(builder.backgroundRes);
         }
     }
 

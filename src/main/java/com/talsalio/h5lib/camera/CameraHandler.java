@@ -20,8 +20,8 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
 
-import e.a.e_2;
-import e.a.n.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -42,14 +42,14 @@ public class CameraHandler extends BridgeHandler implements Module {
         }
 
         // 权限判断
-        d.c.a.b_2 rxPermissions = new d.c.a.b_2(webView.getActivity());
-        e_2<Boolean> requestPermission = null;
-        c_2<Boolean> listener;
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(webView.getActivity());
+        Observable<Boolean> requestPermission = null;
+        Consumer<Boolean> listener;
         if ("captureImage".equals(name)) {
-            requestPermission = rxPermissions.b(CameraPermissions.IMAGE_CAPTURE);
-            listener = new c_2<Boolean>() {
+            requestPermission = rxPermissions.request(CameraPermissions.IMAGE_CAPTURE);
+            listener = new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean aBoolean) {
+                public void accept(Boolean aBoolean) {
                     if (aBoolean) {
                         FragmentActivity activity = webView.getActivity();
 
@@ -72,10 +72,10 @@ public class CameraHandler extends BridgeHandler implements Module {
             };
         } else if ("recordVideo".equals(name)) {
 
-            requestPermission = rxPermissions.b(CameraPermissions.VIDEO_CAPTURE);
-            listener = new c_2<Boolean>() {
+            requestPermission = rxPermissions.request(CameraPermissions.VIDEO_CAPTURE);
+            listener = new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean aBoolean) {
+                public void accept(Boolean aBoolean) {
                     if (aBoolean) {
                         FragmentActivity activity = webView.getActivity();
 
@@ -99,6 +99,6 @@ public class CameraHandler extends BridgeHandler implements Module {
         } else {
             return;
         }
-        webView.requestActivity(requestPermission.a(listener));
+        webView.requestActivity(requestPermission.subscribe(listener));
     }
 }

@@ -12,8 +12,8 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
 
-import e.a.e_2;
-import e.a.n.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 
@@ -106,7 +106,7 @@ public class AudioModule extends BridgeHandler implements Module {
         final String callbackId = param.getString("callbackId");
         final String requestId = param.getString("requestId");
         final JSONObject option = param.getJSONObject("option");
-        d.c.a.b_2 permissionRequester = new d.c.a.b_2(host.getActivity());
+        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(host.getActivity());
         if ("PlayerAsync".equals(command)) {
             Player player = (Player) getPlayer(requestId);
             if (player == null) {
@@ -144,10 +144,10 @@ public class AudioModule extends BridgeHandler implements Module {
         } else if ("RecorderAsync".equals(command)) {
             switch (method) {
                 case "record": {
-                    e_2<Boolean> observable = permissionRequester.b(CameraPermissions.RECORD_PERMISSIONS);
-                    c_2<Boolean> consumer = new c_2<Boolean>() {
+                    Observable<Boolean> observable = permissionRequester.request(CameraPermissions.RECORD_PERMISSIONS);
+                    Consumer<Boolean> consumer = new Consumer<Boolean>() {
                         @Override
-                        public void a(Boolean ok) {
+                        public void accept(Boolean ok) {
                             if (ok) {
                                 FileInfo info = new FileInfo(host, option);
                                 PlayerBase recorder = FileBridge.start(info, callbackId);
@@ -158,14 +158,14 @@ public class AudioModule extends BridgeHandler implements Module {
                             }
                         }
                     };
-                    host.requestActivity(observable.a(consumer));
+                    host.requestActivity(observable.subscribe(consumer));
                     break;
                 }
                 case "stop":
                     FileBridge recorder = (FileBridge) getPlayer(requestId);
                     if (recorder != null) {
-                        recorder.stop();
                         recorder.sendPath();
+                        recorder.stop();
                     }
                     removePlayer(requestId);
                     break;

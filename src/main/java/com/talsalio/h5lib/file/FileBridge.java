@@ -7,8 +7,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.util.CameraPermissions;
 import com.talsalio.h5lib.web.BridgeUtils;
 
-import e.a.e_2;
-import e.a.n.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class FileBridge extends PlayerBase {
     private FileInfo fileInfo;
@@ -24,11 +24,11 @@ public class FileBridge extends PlayerBase {
         instance.fileInfo = fileInfo;
         instance.callbackId = callbackId;
         FragmentActivity activity = instance.fileInfo.webView.getActivity();
-        d.c.a.b_2 rxPermissions = new d.c.a.b_2(activity);
-        e_2<Boolean> requestPermission = rxPermissions.b(CameraPermissions.RECORDING);
-        c_2<Boolean> listener = new c_2<Boolean>() {
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
+        Observable<Boolean> requestPermission = rxPermissions.request(CameraPermissions.RECORDING);
+        Consumer<Boolean> listener = new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     instance.task = new Recorder(instance.fileInfo);
                     try {
@@ -43,7 +43,7 @@ public class FileBridge extends PlayerBase {
                 }
             }
         };
-        instance.fileInfo.webView.requestActivity(requestPermission.a(listener));
+        instance.fileInfo.webView.requestActivity(requestPermission.subscribe(listener));
         return instance;
     }
 

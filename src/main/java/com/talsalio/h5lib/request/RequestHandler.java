@@ -14,8 +14,8 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
 
-import e.a.e_2;
-import e.a.n.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class RequestHandler extends BridgeHandler implements com.talsalio.h5lib.service.Module {
     @Override
@@ -35,33 +35,33 @@ public class RequestHandler extends BridgeHandler implements com.talsalio.h5lib.
             JSONObject data = settings.getJSONObject("data");
 
             if (TextUtils.isEmpty(method)) method = "GET";
-            e_2 request = null;
+            Observable request = null;
             ApiService apiService = RetrofitClient.getInstance().create(ApiService.class);
 
             if ("GET".equalsIgnoreCase(method)) {
                 if (data == null) {
                     request = apiService.get(url);
                 } else {
-                    request = apiService.get(url, data.getInnerMap());
+                    request = apiService.getWithParams(url, data.getInnerMap());
                 }
             } else if ("POST".equalsIgnoreCase(method)) {
                 if (data == null) {
                     request = apiService.post(url);
                 } else {
-                    request = apiService.post(url, data.getInnerMap());
+                    request = apiService.postWithParams(url, data.getInnerMap());
                 }
             }
 
             if (request != null) {
-                request = request.a(ResponseTransformer.transformer()).a(RxSchedulers.getInstance().applySchedulers());
-                webView.requestActivity(request.a(new c_2<Object>() {
+                request = request.compose(ResponseTransformer.transformer()).compose(RxSchedulers.getInstance().applySchedulers());
+                webView.requestActivity(request.subscribe(new Consumer<Object>() {
                     @Override
-                    public void a(Object o) {
+                    public void accept(Object o) {
                         BridgeUtils.sendSuccess(webView, callbackId, JSON.parseObject(JSON.toJSONString(o)), false);
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         int code = 1000;
                         String message = "";
                         if (throwable instanceof ApiException) {

@@ -36,7 +36,7 @@ public class PackageHelper {
         if (Build.VERSION.SDK_INT >= 24) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        intent.setDataAndType(FileUris.getFileUri(context, file),
+        intent.setDataAndType(FileUtils.getFileUri(context, file),
                 "application/vnd.android.package-archive");
         // Request code 1 comes back in this activity's onActivityResult.
         context.startActivityForResult(intent, 1);

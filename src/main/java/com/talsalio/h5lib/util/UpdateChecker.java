@@ -13,12 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import e.a.l.b_2;
-import e.a.n.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 public class UpdateChecker {
 
-    public static b_2 checkUpdate(String packageName, int versionCode, final ResultCallback<AppVersion> callback) {
+    public static Disposable checkUpdate(String packageName, int versionCode, final ResultCallback<AppVersion> callback) {
 
         AppUpdateService service = RetrofitClient.getInstance()
                 .create(AppUpdateService.class);
@@ -58,18 +58,18 @@ public class UpdateChecker {
         kv.put("sign", sign);
 
         return service.checkAppUpdate(kv)
-                .a(RxSchedulers.getInstance().applySchedulers())
-                .a(new c_2<AppVersion>() {
+                .compose(RxSchedulers.getInstance().applySchedulers())
+                .subscribe(new Consumer<AppVersion>() {
                     @Override
-                    public void a(AppVersion appVersion) {
+                    public void accept(AppVersion appVersion) {
                         // A null callback is allowed; the result is then dropped.
                         if (callback != null) {
                             callback.onSuccess(appVersion);
                         }
                     }
-                }, new c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         if (callback != null) {
                             callback.onError(throwable);
                         }

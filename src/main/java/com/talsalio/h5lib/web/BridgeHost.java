@@ -9,5 +9,5 @@ public interface BridgeHost {
     Context getContext();
     FragmentActivity getActivity();
 
-    void requestActivity(e.a.l.b_2 request);
+    void requestActivity(io.reactivex.disposables.Disposable request);
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
+import com.talsalio.h5lib.function.payment.alipay.PayResult;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 

@@ -82,9 +82,9 @@ public class FileDownloader {
         DownloadService downloadService = RetrofitClient.getInstance().create(DownloadService.class);
 
         downloadService.downloadFile(url)
-                .b(Schedulers.a())
-                .a(Schedulers.a())
-                .a(new Observer<ResponseBody>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<ResponseBody>(){
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -51,7 +51,7 @@ public class RetrofitClient {
     public synchronized void init(String host) {
         if (retrofit == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(30, TimeUnit.SECONDS);
+            builder.connectTimeout(30, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
@@ -60,8 +60,8 @@ public class RetrofitClient {
             retrofitBuilder.client(client);
             // Gson is the first converter factory registered.
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
-            retrofitBuilder.a(new JsonConverterFactory());
-            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+            retrofitBuilder.addConverterFactory(new JsonConverterFactory());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
             retrofit = retrofitBuilder.build();
         }

@@ -19,7 +19,7 @@ public class ResponseTransformer {
                 // Upstream errors are first replaced by the result of
                 // ExceptionEngine.toApiException.
                 return upstream.onErrorResumeNext(new ErrorMapper<T>())
-                        .a(new ResponseMapper<T>());
+                        .flatMap(new ResponseMapper<T>());
             }
         };
     }

@@ -9,10 +9,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.event.EventBus;
 import com.talsalio.h5lib.event.EventHandler;
 import com.talsalio.h5lib.pay.BasePay;
-import com.talsalio.h5lib.util.AppInfo2;
+import com.talsalio.h5lib.util.AppInfo;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -21,7 +22,7 @@ import java.util.Set;
 public class WeChatPay extends BasePay {
 
     private IWXAPI api;
-    private String appId = AppInfo2.getMetaValue("WXPayAppId");
+    private String appId = AppInfo.getMetaValue("WXPayAppId");
 
     public WeChatPay(BridgeHost webView, String payId) {
         super(webView, payId);
@@ -121,7 +122,7 @@ public class WeChatPay extends BasePay {
             EventHandler handler = new EventHandler() {
                 @Override
                 public boolean onExecute(String channel, JSONObject data) {
-                    BaseResp resp = JSON.parseObject(JSON.toJSONString(data), BaseResp.class);
+                    BaseResp resp = JSON.parseObject(JSON.toJSONString(data), PayResp.class);
                     if (resp != null) {
                         handleResponse(resp);
                         EventBus.unregister(channel, this);

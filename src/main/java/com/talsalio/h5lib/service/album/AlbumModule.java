@@ -11,8 +11,8 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
 
-import e.a.e_2;
-import e.a.n.c_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public class AlbumModule extends BridgeHandler implements Module {
 
@@ -26,15 +26,15 @@ public class AlbumModule extends BridgeHandler implements Module {
     @Override
     public void handleCall(final BridgeHost host, final String command, final JSONObject params) {
         final String callbackId = params.getString("callbackId");
-        e_2<Boolean> observable = null;
-        c_2<Boolean> consumer = null;
+        Observable<Boolean> observable = null;
+        Consumer<Boolean> consumer = null;
 
-        d.c.a.b_2 permissionRequester = new d.c.a.b_2(host.getActivity());
+        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(host.getActivity());
         if ("pick".equals(command)) {
-            observable = permissionRequester.b(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
-            consumer = new c_2<Boolean>() {
+            observable = permissionRequester.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
+            consumer = new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean ok) {
+                public void accept(Boolean ok) {
                     if (ok) {
                         ActivityResultListener listener = new ActivityResultListener(host, callbackId, 101);
                         EventBus.register("activityResult", listener);
@@ -59,11 +59,11 @@ public class AlbumModule extends BridgeHandler implements Module {
                 }
             };
         } else if ("save".equals(command)) {
-            observable = permissionRequester.b(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            observable = permissionRequester.request(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
             consumer = new PermissionCallback(this, params, host, callbackId);
         }
         if (observable != null) {
-            host.requestActivity(observable.a(consumer));
+            host.requestActivity(observable.subscribe(consumer));
         }
     }
 }

@@ -11,11 +11,11 @@ import com.talsalio.h5lib.util.UrlUtils;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 
-import e.a.n.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
-class PermissionCallback implements c_2<Boolean> {
+class PermissionCallback implements Consumer<Boolean> {
     final JSONObject params;
     final BridgeHost host;
     final String callbackId;
@@ -27,7 +27,7 @@ class PermissionCallback implements c_2<Boolean> {
     }
 
     @Override
-    public void a(Boolean ok) {
+    public void accept(Boolean ok) {
         if (ok) {
             String path = params.getString("imgPath");
             if (TextUtils.isEmpty(path)) {
@@ -38,9 +38,9 @@ class PermissionCallback implements c_2<Boolean> {
             if (UrlUtils.isRemoteUrl(path)) {
                 DownloadService service = RetrofitClient.getInstance().create(DownloadService.class);
                 service.downloadFile(path)
-                        .b(e.a.r.a.a())
-                        .a(e.a.r.a.a())
-                        .a(new SaveCallback(this, fileName));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(new SaveCallback(this, fileName));
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 int status = FileUtils.copyFile(path, new File(dir, fileName).getAbsolutePath());

@@ -5,14 +5,14 @@ import android.os.Environment;
 import com.talsalio.h5lib.util.FileUtils;
 import com.talsalio.h5lib.web.BridgeUtils;
 
-import e.a.h_2;
-import e.a.l.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 
-class SaveCallback implements h_2<d0> {
+class SaveCallback implements Observer<ResponseBody> {
     final String fileName;
     final PermissionCallback outer;
 
@@ -22,19 +22,19 @@ class SaveCallback implements h_2<d0> {
     }
 
     @Override
-    public void a(b_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
 
     }
 
     @Override
-    public void b(d0 responseBody) {
+    public void onNext(ResponseBody responseBody) {
         if (responseBody == null) {
             BridgeUtils.sendError(outer.host, outer.callbackId, -1, "图片路径无效", false);
             return;
         }
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File file = new File(path, fileName);
-        int status = FileUtils.writeStreamToFile(responseBody.a(), file.getAbsolutePath());
+        int status = FileUtils.writeStreamToFile(responseBody.byteStream(), file.getAbsolutePath());
         if (status == 1) {
             BridgeUtils.sendSuccess(outer.host, outer.callbackId, null, false);
         } else {
@@ -43,12 +43,12 @@ class SaveCallback implements h_2<d0> {
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
         BridgeUtils.sendError(outer.host, outer.callbackId, -1, "图片下载失败", false);
     }
 }

@@ -73,7 +73,7 @@ public class SmartAgricultureApp extends BaseApplication {
         super.attachBaseContext(base);
 
         // attachBaseContext runs before onCreate, so this is in place before push setup.
-        compat.loader.ContextInstaller.install(base);
+        androidx.multidex.MultiDex.install(base);
     }
 
     @Override

@@ -5,13 +5,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 /**
  * Static, process-wide cache. Call init first, because getMetaValue reads packageName.
  */
-public class AppInfo2 {
+public class AppInfo {
 
     private static Bundle metaData;
 
@@ -19,6 +20,12 @@ public class AppInfo2 {
     public static String versionName;// 当前应用的版本名称
     public static PackageInfo packageInfo;
     public static Resources resources;
+    public static String assetsUrl;
+    public static int sdkVersion;
+    // in CSS pixels, as the page reads it
+    public static int statusBarHeight;
+    // ends in '/'
+    public static String filesDir;
 
     /**
      * Returns null for a missing key, an empty value or a failed lookup. Non-string values come
@@ -52,6 +59,13 @@ public class AppInfo2 {
         }
 
         resources = context.getResources();
+        assetsUrl = "file:///android_asset/";
+        sdkVersion = Build.VERSION.SDK_INT;
+        filesDir = context.getFilesDir().getAbsolutePath() + "/";
+        int statusBarId = resources.getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarId > 0) {
+            statusBarHeight = Math.round(resources.getDimensionPixelSize(statusBarId) / resources.getDisplayMetrics().density);
+        }
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         try {
             packageName = applicationInfo.packageName;

@@ -1,0 +1,8 @@
+package com.ta.utdid2.a.a;
+
+public class f_2 {
+    // true for null or ""
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
