@@ -12,10 +12,10 @@ import java.util.Map;
 
 public interface ApiService {
 
-    @HTTP(method = "POST")
+    @HTTP(method = "POST", hasBody = true)
     Observable<BaseResponse<Object>> post(@Url String url);
 
-    @HTTP(method = "POST")
+    @HTTP(method = "POST", hasBody = true)
     Observable<BaseResponse<Object>> postWithParams(@Url String url, @QueryMap Map<String, Object> params);
 
     @HTTP(method = "GET")
