@@ -43,6 +43,8 @@ public class NetModuleTest extends BridgeTestBase {
                 body = "{\"Ret\":200,\"InfoMsg\":\"暂无数据\"}".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/busy")) {
                 body = "{\"Ret\":501,\"InfoMsg\":\"服务繁忙\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals("/garbled")) {
+                body = "{\"Ret\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/img/farm.png")) {
                 body = IMAGE;
             } else {
@@ -91,6 +93,7 @@ public class NetModuleTest extends BridgeTestBase {
         assertEquals(501, busy.getIntValue("code"));
         assertEquals("服务繁忙", busy.getString("message"));
         assertEquals(1003, request("GET", base + "/broken", null).getIntValue("code"));
+        assertEquals(1001, request("GET", base + "/garbled", null).getIntValue("code"));
         int port = server.getAddress().getPort();
         server.stop(0);
         assertEquals(1002, request("POST", "http://localhost:" + port + "/crops", null).getIntValue("code"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.talsalio.h5lib.BridgeTestBase;
+import com.talsalio.smart.agriculture.push.PopupPushActivity;
 import com.talsalio.h5lib.WebViewActivity;
 import com.talsalio.h5lib.util.AppContextHolder;
 import com.talsalio.h5lib.util.AppInfo;
@@ -124,6 +125,25 @@ public class LaunchTest extends BridgeTestBase {
         launch(new Intent());
         handedOver();
         assertEquals("签名错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOpenedNotificationReachesThePageThroughTheLauncher() throws Exception {
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), PopupPushActivity.class)
+                .putExtra("title", "降雨预警").putExtra("summary", "明日有大雨").putExtra("extraMap", "{\"field\":\"3\"}");
+        PopupPushActivity popup = Robolectric.buildActivity(PopupPushActivity.class, tapped).setup().get();
+        assertTrue(popup.isFinishing());
+        Intent init = shadowOf(popup).getNextStartedActivity();
+        assertEquals(InitActivity.class.getName(), init.getComponent().getClassName());
+
+        serve("YOUR_SIGN_SALT");
+        launch(init);
+        openWebView(handedOver());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, lastScript());
+        String event = lastScript();
+        assertTrue(event.contains("new CustomEvent('onNotificationOpened'"));
+        assertTrue(event.contains("\"title\":\"降雨预警\""));
+        assertTrue(event.contains("\"extraMap\":{\"field\":\"3\"}"));
     }
 
     @Test
