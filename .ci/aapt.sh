@@ -22,6 +22,8 @@ done
 aapt package -f -m --auto-add-overlay -J $gen -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$pkgs" -F $t/resources.ap_
+# copy-dependencies adds to what it finds, so the next build copies the AARs it needs anew
+rm -rf $t/aars
 cat > $t/test-classes/com/android/tools/test_config.properties <<CONFIG
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

@@ -22,16 +22,8 @@ public class PayResult {
         this.resultStatus = resultStatus;
     }
 
-    public String getResult() {
-        return result;
-    }
-
     public void setResult(String result) {
         this.result = result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public void setMemo(String memo) {
