@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
@@ -40,13 +41,13 @@ public class AccountModulesTest extends BridgeTestBase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
-        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+        weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = "com.tencent.mm";
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.PayEntry");
-        weChat.activities = new android.content.pm.ActivityInfo[activities.length];
+        weChat.activities = new ActivityInfo[activities.length];
         for (int i = 0; i < activities.length; i++) {
-            weChat.activities[i] = new android.content.pm.ActivityInfo();
+            weChat.activities[i] = new ActivityInfo();
             weChat.activities[i].packageName = "com.tencent.mm";
             weChat.activities[i].name = activities[i];
             weChat.activities[i].exported = true;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Aliyun push SDK's CloudPushService (not served by any registry here). It keeps
- * the registration and the bound account in memory and talks to no server.
+ * the registration in memory and talks to no server.
  */
 package com.alibaba.sdk.android.push;
 
@@ -11,7 +11,6 @@ import java.util.UUID;
 
 public class CloudPushService {
     private String deviceId;
-    private String account;
 
     public void register(Context context, CommonCallback callback) {
         if (deviceId == null) {
@@ -26,7 +25,6 @@ public class CloudPushService {
         } else if (TextUtils.isEmpty(account)) {
             callback.onFailed("INVALID_ACCOUNT", "账号为空");
         } else {
-            this.account = account;
             callback.onSuccess(account);
         }
     }
@@ -35,7 +33,6 @@ public class CloudPushService {
         if (deviceId == null) {
             callback.onFailed("NOT_REGISTERED", "推送服务未注册");
         } else {
-            account = null;
             callback.onSuccess(deviceId);
         }
     }
