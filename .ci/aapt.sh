@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks each AAR that copy-dependencies left in target/aars
 # (its classes into target/classes, its res for aapt), makes R for the app, the library and every
-# AAR package with Debian's aapt, and writes the test config that Robolectric reads.
+# AAR package with Debian's aapt, and writes the test config that Robolectric reads. It also makes
+# the update server stand-in's key and certificate for app.example, which the tests' JVM trusts.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -30,3 +31,5 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$t/resources.ap_
 android_custom_package=com.talsalio.smart.agriculture
 CONFIG
+[ -f $t/update-server.p12 ] || keytool -genkeypair -alias app.example -keyalg RSA -dname CN=app.example \
+    -ext SAN=dns:app.example -validity 3650 -keystore $t/update-server.p12 -storepass stand-in -noprompt

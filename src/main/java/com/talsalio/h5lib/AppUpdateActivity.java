@@ -156,6 +156,7 @@ public abstract class AppUpdateActivity extends BaseActivity {
                             disposables.add(subscription);
                         } else {
                             showToast("");
+                            onUpdateFinished();
                         }
                     }
                 });

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.File;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class WebViewActivity extends BaseActivity implements BridgeWebChromeClient.FileChooserCallback, BridgeHost {
@@ -143,8 +145,11 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
             }
             final String[] finalResources = resources;
             final String finalResource = resource;
+            // A page that also asks for video needs the camera permission as well.
+            String[] permissions = Arrays.asList(resources).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                    ? new String[]{finalResource, Manifest.permission.CAMERA} : new String[]{finalResource};
 
-            io.reactivex.disposables.Disposable subscription = rxPermissions.request(new String[]{finalResource})
+            io.reactivex.disposables.Disposable subscription = rxPermissions.request(permissions)
                     .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
@@ -289,7 +294,11 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                         || url.startsWith("mailto:") || url.startsWith("")
                         || url.startsWith("tbopen:") || url.startsWith("sms:")) {
                     Intent alert = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(alert);
+                    try {
+                        startActivity(alert);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }else if (url.startsWith("intent:")){
                         try {
                             Intent intent = Intent.parseUri(url, 0);
@@ -534,7 +543,12 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("onNotificationReceived");
         filter.addAction("onNotificationOpened");
-        registerReceiver(connectivityReceiver, filter);
+        // The page's events come from the system and from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, filter);
+        }
 
     }
 

@@ -1,6 +1,8 @@
 package com.talsalio.h5lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +12,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsalio.h5lib.util.AppInfo;
+import com.talsalio.h5lib.util.FileUtils;
 import com.talsalio.smart.agriculture.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -23,7 +27,9 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /**
  * Payment, OAuth, Push and Share, called as the page calls them.
@@ -142,8 +148,8 @@ public class AccountModulesTest extends BridgeTestBase {
         assertEquals("账号为空", received().getString("message"));
     }
 
-    private RecyclerView shareSheet(String callbackId) throws Exception {
-        post("Share", "share", "{\"callbackId\":\"" + callbackId + "\",\"msg\":{\"title\":\"丰收\",\"content\":\"今年小麦丰收\",\"href\":\"https://example.org\"}}");
+    private RecyclerView shareSheet(String callbackId, String images) throws Exception {
+        post("Share", "share", "{\"callbackId\":\"" + callbackId + "\",\"msg\":{\"title\":\"丰收\",\"content\":\"今年小麦丰收\",\"href\":\"https://example.org\",\"images\":" + images + "}}");
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GridPopupDialog");
         RecyclerView grid = dialog.getView().findViewById(ViewIds.pop_dialog_content_grid);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -155,7 +161,7 @@ public class AccountModulesTest extends BridgeTestBase {
     public void shareListsInstalledTargetsAndAnswersOnChoiceOrDismiss() throws Exception {
         openWebView();
         installWeChat("com.tencent.mm.ui.tools.ShareToTimeLineUI", "com.tencent.mm.ui.tools.ShareImgUI");
-        RecyclerView grid = shareSheet("sh1");
+        RecyclerView grid = shareSheet("sh1", "[]");
         assertEquals(2, grid.getAdapter().getItemCount());
         grid.getChildAt(0).performClick();
         idle();
@@ -166,11 +172,32 @@ public class AccountModulesTest extends BridgeTestBase {
         assertEquals("sh1", received().getString("callbackId"));
         assertEquals(200, received().getIntValue("code"));
 
-        shareSheet("sh2");
+        shareSheet("sh2", "[]");
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GridPopupDialog");
         dialog.getView().findViewById(ViewIds.cancel).performClick();
         idle();
         assertEquals("sh2", received().getString("callbackId"));
         assertEquals(200, received().getIntValue("code"));
+
+        // to a chat: one photo is the one stream that ACTION_SEND carries
+        File photo = new File(Environment.getExternalStorageDirectory(), "wheat.jpg");
+        Files.write(photo.toPath(), new byte[]{1});
+        grid = shareSheet("sh3", "[\"" + photo.getAbsolutePath() + "\"]");
+        grid.getChildAt(1).performClick();
+        idle();
+        share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", share.getComponent().getClassName());
+        assertEquals(FileUtils.getFileUri(activity, photo), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(share.hasExtra("Ksnsupload_empty_img"));
+    }
+
+    @Test
+    public void theShareSheetClosesWhenTheSystemRecreatesTheScreen() throws Exception {
+        openWebView();
+        installWeChat("com.tencent.mm.ui.tools.ShareImgUI");
+        shareSheet("sh4", "[]");
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("GridPopupDialog"));
     }
 }

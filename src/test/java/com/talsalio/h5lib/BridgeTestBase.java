@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -32,6 +33,7 @@ public abstract class BridgeTestBase {
     // The app keeps paths under external storage in static fields, so every test shares one.
     private static File storage;
 
+    protected ActivityController<WebViewActivity> controller;
     protected WebViewActivity activity;
     protected BridgeWebView webView;
 
@@ -45,7 +47,8 @@ public abstract class BridgeTestBase {
     }
 
     protected void openWebView(Intent intent) {
-        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        activity = controller.get();
         ViewGroup container = activity.findViewById(ViewIds.webViewContainer);
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);

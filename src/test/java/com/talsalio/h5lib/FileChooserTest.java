@@ -137,6 +137,15 @@ public class FileChooserTest extends BridgeTestBase {
     }
 
     @Test
+    public void theDialogClosesWhenTheSystemRecreatesTheScreen() {
+        openWebView();
+        chooseImage();
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("BottomDialog"));
+    }
+
+    @Test
     public void dismissingTheDialogAnswersNothing() {
         openWebView();
         LinearLayout rows = chooseImage();

@@ -1,5 +1,6 @@
 package com.talsalio.h5lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,23 +11,34 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.util.AppInfo;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Audio, Camera and Album, called as the page calls them.
@@ -83,6 +95,43 @@ public class MediaModulesTest extends BridgeTestBase {
         post("Audio", "RecorderAsync", "{\"method\":\"stop\",\"requestId\":\"r1\"}");
         assertEquals("rec", received().getString("callbackId"));
         assertTrue(new File(received().getJSONObject("data").getString("path")).isFile());
+
+        // a bare file name is kept in the app's files
+        post("Audio", "RecorderAsync", "{\"method\":\"record\",\"requestId\":\"r2\",\"callbackId\":\"memo\",\"option\":{\"filename\":\"memo.amr\"}}");
+        post("Audio", "RecorderAsync", "{\"method\":\"stop\",\"requestId\":\"r2\"}");
+        assertEquals("memo", received().getString("callbackId"));
+        assertEquals(AppInfo.filesDir + "memo.amr", received().getJSONObject("data").getString("path"));
+    }
+
+    /** A microphone that another app holds, as on a phone: start fails, and so does a stop without a start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("microphone busy");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("not recording");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotStartAnswersAnError() {
+        openWebView();
+        grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            post("Audio", "RecorderAsync", "{\"method\":\"record\",\"requestId\":\"r1\",\"callbackId\":\"rec\",\"option\":{}}");
+            assertEquals("rec", received().getString("callbackId"));
+            assertEquals(-3, received().getIntValue("code"));
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     /** The camera app answers OK: CameraCallActivity hands its output to the page's module. */
@@ -146,16 +195,19 @@ public class MediaModulesTest extends BridgeTestBase {
 
         post("Album", "pick", "{\"callbackId\":\"pick2\"}");
         chooser = shadowOf(activity).getNextStartedActivityForResult();
+        picker = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", picker.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, picker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertEquals("pick2", received().getString("callbackId"));
         assertEquals(-4, received().getIntValue("code"));
     }
 
     @Test
-    public void albumSavesALocalFileIntoDcimAndRefusesAnEmptyPath() throws Exception {
+    public void albumSavesALocalFileIntoDcimAndRefusesAnEmptyOrPrivatePath() throws Exception {
         openWebView();
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File source = new File(activity.getCacheDir(), "harvest.jpg");
+        File source = new File(Environment.getExternalStorageDirectory(), "harvest.jpg");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
         post("Album", "save", "{\"callbackId\":\"s1\",\"imgPath\":\"" + source.getAbsolutePath() + "\"}");
         assertEquals(200, received().getIntValue("code"));
@@ -164,5 +216,12 @@ public class MediaModulesTest extends BridgeTestBase {
 
         post("Album", "save", "{\"callbackId\":\"s2\",\"imgPath\":\"\"}");
         assertEquals(-1, received().getIntValue("code"));
+
+        File secret = new File(activity.getFilesDir(), "account.xml");
+        Files.write(secret.toPath(), new byte[]{4});
+        post("Album", "save", "{\"callbackId\":\"s3\",\"imgPath\":\"" + secret.getAbsolutePath() + "\"}");
+        assertEquals("s3", received().getString("callbackId"));
+        assertEquals(-1, received().getIntValue("code"));
+        assertFalse(new File(saved.getParentFile(), "account.xml").exists());
     }
 }

@@ -7,6 +7,8 @@ import android.Manifest;
 import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.i.network.FileDownloader;
+import com.talsalio.h5lib.i.response.ProgressCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -99,6 +101,36 @@ public class NetModuleTest extends BridgeTestBase {
         assertEquals(1002, request("POST", "http://localhost:" + port + "/crops", null).getIntValue("code"));
         JSONObject put = request("PUT", base + "/crops", null);
         assertEquals(1004, put.getIntValue("code"));
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthIsWrittenWhole() throws Exception {
+        server.createContext("/agriculture-1.0.1.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, with no length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(IMAGE);
+            }
+        });
+        File apk = new File(Files.createTempDirectory("download").toFile(), "agriculture-1.0.1.apk");
+        Object[] outcome = {null};
+        FileDownloader.download(base + "/agriculture-1.0.1.apk", apk.getPath(), new ProgressCallback<File>() {
+            @Override
+            public void onProgress(long progress, long total) {
+            }
+
+            @Override
+            public void onSuccess(File file) {
+                outcome[0] = file;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                outcome[0] = e;
+            }
+        });
+        waitUntil(() -> outcome[0] != null);
+        assertEquals(apk, outcome[0]);
+        assertArrayEquals(IMAGE, Files.readAllBytes(apk.toPath()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talsalio.h5lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -22,6 +28,8 @@ import com.talsalio.h5lib.util.FileUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebShellTest extends BridgeTestBase {
@@ -38,6 +46,9 @@ public class WebShellTest extends BridgeTestBase {
         String page = "file:///android_asset/dist/index.html";
         assertEquals(page, lastScript());
         assertSame(webView, shadowOf(webView).getJavascriptInterface("nativeBridge"));
+        // a local page with the bridge reads no other files and reaches no other origin
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         View indicator = activity.findViewById(ViewIds.loadingIndicator);
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
@@ -54,6 +65,56 @@ public class WebShellTest extends BridgeTestBase {
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.toolbar).getVisibility());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "新闻");
         assertEquals("新闻", ((TextView) activity.findViewById(ViewIds.titleText)).getText().toString());
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesThePageOpen() {
+        openWebView();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://dl/business"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aPageGetsMicrophoneAndCameraOnlyWithBothPermissions() {
+        openWebView();
+        grant(Manifest.permission.RECORD_AUDIO);
+        final String[] answer = {null};
+        PermissionRequest call = new PermissionRequest() {
+            @Override
+            public Uri getOrigin() {
+                return Uri.parse("file:///android_asset/");
+            }
+
+            @Override
+            public String[] getResources() {
+                return new String[]{RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE};
+            }
+
+            @Override
+            public void grant(String[] resources) {
+                answer[0] = "granted";
+            }
+
+            @Override
+            public void deny() {
+                answer[0] = "denied";
+            }
+        };
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(call);
+        idle();
+        assertNull(answer[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}, asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        idle();
+        assertEquals("denied", answer[0]);
+
+        grant(Manifest.permission.CAMERA);
+        shadowOf(webView).getWebChromeClient().onPermissionRequest(call);
+        idle();
+        assertEquals("granted", answer[0]);
     }
 
     @Test
@@ -75,6 +136,10 @@ public class WebShellTest extends BridgeTestBase {
     @Test
     public void connectivityAndOpenedNotificationsReachThePageAsEvents() {
         openWebView();
+        // only the system and this app can send them
+        ShadowApplication.Wrapper receiver = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("onNotificationOpened")).findFirst().get();
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertTrue(lastScript().contains("params.detail = {\"isConnected\":true}; var event = new CustomEvent('CONNECTIVITY_CHANGE'"));

@@ -13,6 +13,6 @@ public class BaseApplication extends Application {
         AppContextHolder.context = getApplicationContext();
         AppInfo.init(this);
         // The host that AppUpdateService names; other services pass whole URLs.
-        RetrofitClient.getInstance().init("http://app.example/");
+        RetrofitClient.getInstance().init("https://app.example/");
     }
 }

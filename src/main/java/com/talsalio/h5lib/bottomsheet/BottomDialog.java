@@ -116,6 +116,11 @@ public class BottomDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (builder == null) {
+            // Re-created by the system without its builder: there is nothing to show.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View v = inflater.inflate(LayoutIds.bottom_popup_dialog, container, false);
         initViews(v);
         bindListeners(v);

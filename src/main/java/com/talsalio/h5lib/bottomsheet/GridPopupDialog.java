@@ -76,7 +76,8 @@ public class GridPopupDialog extends DialogFragment {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // The position indexes the local items list, which is the adapter's data.
-                builder.listener.onItemSelected(items.get(position));
+                if (builder.listener != null)
+                    builder.listener.onItemSelected(items.get(position));
                 if (builder.dismissOnSelect)
                     dismiss();
             }
@@ -93,7 +94,8 @@ public class GridPopupDialog extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    builder.listener.onDismiss();
+                    if (builder.listener != null)
+                        builder.listener.onDismiss();
                     GridPopupDialog.this.dismiss();
                 }
                 return false;
@@ -102,7 +104,8 @@ public class GridPopupDialog extends DialogFragment {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                builder.listener.onDismiss();
+                if (builder.listener != null)
+                    builder.listener.onDismiss();
                 dismiss();
             }
         });
@@ -120,6 +123,11 @@ public class GridPopupDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (builder == null) {
+            // Re-created by the system without its builder: there is nothing to show.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(LayoutIds.bottom_popup_grid_dialog, container, false);
         initViews(view);
         bindListeners(view);

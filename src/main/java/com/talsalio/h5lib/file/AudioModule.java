@@ -119,7 +119,7 @@ public class AudioModule extends BridgeHandler implements Module {
                     break;
                 case "seekTo":
                     int seek = option.getIntValue("seek");
-                    if (seek > 0) player.seekTo(seek * 1000);
+                    if (seek >= 0) player.seekTo(seek * 1000);
                     break;
                 case "resume":
                     player.resume();

@@ -21,6 +21,8 @@ public class FileBridge extends PlayerBase {
     //开始录制文件
     static FileBridge start(FileInfo fileInfo, String callbackId) {
         if (instance == null) instance = new FileBridge();
+        // stop() below clears instance when the recorder fails to start; the caller still gets this one.
+        FileBridge bridge = instance;
         instance.fileInfo = fileInfo;
         instance.callbackId = callbackId;
         FragmentActivity activity = instance.fileInfo.webView.getActivity();
@@ -30,6 +32,7 @@ public class FileBridge extends PlayerBase {
             @Override
             public void accept(Boolean aBoolean) {
                 if (aBoolean) {
+                    if (instance.task != null) instance.task.stop();
                     instance.task = new Recorder(instance.fileInfo);
                     try {
                         instance.task.start();
@@ -44,7 +47,7 @@ public class FileBridge extends PlayerBase {
             }
         };
         instance.fileInfo.webView.requestActivity(requestPermission.subscribe(listener));
-        return instance;
+        return bridge;
     }
 
     private void reportError(int code, String message) {

@@ -27,6 +27,10 @@ public class FileInfo {
         } else if (!filePath.endsWith("")) {
             filePath += "";
         }
+        if (!filePath.contains("/")) {
+            // A bare file name is kept in the app's files, as the default name is.
+            filePath = AppInfo.filesDir + filePath;
+        }
         File file = new File(filePath);
         if (!file.exists()) {
             File pf = file.getParentFile();

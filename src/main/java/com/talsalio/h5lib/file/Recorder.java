@@ -42,7 +42,12 @@ public class Recorder {
 
 
     public void stop() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Thrown when recording never started or captured nothing; the recorder is released all the same.
+            e.printStackTrace();
+        }
         recorder.release();
         recorder = null;
     }

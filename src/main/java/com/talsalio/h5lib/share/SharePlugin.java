@@ -101,8 +101,12 @@ public class SharePlugin implements Module{
                 share_intent.putExtra(Intent.EXTRA_SUBJECT, title);
             }
 
-            share_intent.putExtra("Ksnsupload_empty_img", true);
-            share_intent.putExtra(Intent.EXTRA_STREAM, imgs);
+            // ACTION_SEND carries one stream: the first image, or the flag that there is none.
+            if (imgs != null && !imgs.isEmpty()) {
+                share_intent.putExtra(Intent.EXTRA_STREAM, imgs.get(0));
+            } else {
+                share_intent.putExtra("Ksnsupload_empty_img", true);
+            }
 
             PackageManager manager = context.getPackageManager();
             List<ResolveInfo> infos = manager.queryIntentActivities(share_intent, 0);
@@ -233,7 +237,7 @@ public class SharePlugin implements Module{
         String href = msg.getString("href");
         JSONArray images = msg.getJSONArray("images");
         if (!TextUtils.isEmpty(href)) {
-            content = content + "  " + href;
+            content = TextUtils.isEmpty(content) ? href : content + "  " + href;
         }
         ArrayList<Uri> imgs=new ArrayList<Uri>();
         if(images!=null&&images.size()>0) {

@@ -27,8 +27,8 @@ public class BridgeWebView extends WebView {
         WebSettings webSettings = this.getSettings();
 
         if (AppInfo.sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);//允许跨域
-            webSettings.setAllowFileAccessFromFileURLs(true);//允许跨域
+            webSettings.setAllowUniversalAccessFromFileURLs(false);//本地页面不可跨域
+            webSettings.setAllowFileAccessFromFileURLs(false);//本地页面不可读其他文件
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.CommonCallback;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,15 +40,15 @@ public class LaunchTest extends BridgeTestBase {
     private InitActivity launcher;
 
     @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws Exception {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         if (server != null) {
             server.stop();
         }
     }
 
-    /** Points the app's HTTP at an update server on this machine, as the README's start does. */
+    /** Points the app's HTTPS at an update server on this machine, as the README's start does. */
     private File serve(String salt) throws Exception {
         File releases = Files.createTempDirectory("releases").toFile();
         server = new UpdateServer(salt, releases);
@@ -55,8 +57,8 @@ public class LaunchTest extends BridgeTestBase {
     }
 
     private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     private void launch(Intent intent) {
@@ -117,6 +119,14 @@ public class LaunchTest extends BridgeTestBase {
         assertEquals(FileUtils.getFileUri(launcher, downloaded), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("正在安装新版本...", ((TextView) launcher.findViewById(R.id.progressText)).getText().toString());
+    }
+
+    @Test
+    public void refusedStoragePermissionGoesOnToThePage() throws Exception {
+        launcher = Robolectric.buildActivity(InitActivity.class, new Intent()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        handedOver();
     }
 
     @Test

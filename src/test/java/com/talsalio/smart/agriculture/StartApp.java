@@ -36,8 +36,8 @@ public class StartApp {
     public void start() throws Exception {
         File releases = Files.createTempDirectory("releases").toFile();
         UpdateServer server = new UpdateServer("YOUR_SIGN_SALT", releases);
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.start()));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 
         InitActivity launcher = Robolectric.buildActivity(InitActivity.class).setup().get();

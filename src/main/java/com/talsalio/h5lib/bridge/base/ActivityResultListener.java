@@ -34,7 +34,6 @@ public class ActivityResultListener extends ActivityResultHandler {
                 BridgeUtils.sendSuccess(webView, callbackId, result, false);
             } else {
                 BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR_UNKNOWN, "未知错误", false);
-                return false;
             }
         } else {
             BridgeUtils.sendError(webView, callbackId, ErrCode.CANCEL, "用户取消", false);

@@ -13,6 +13,6 @@ public interface AppUpdateService {
     /**
      * 检查app是否有更新
      */
-    @GET("http://app.example/api/home/GetUpdateApp")
+    @GET("https://app.example/api/home/GetUpdateApp")
     Observable<AppVersion> checkAppUpdate(@QueryMap HashMap<String, String> params);
 }

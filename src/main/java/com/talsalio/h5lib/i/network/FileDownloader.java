@@ -39,8 +39,8 @@ public class FileDownloader {
             // In "rwd" mode each block's content reaches storage before write returns.
             file = new RandomAccessFile(target, "rwd");
             // The file is sized to the full body first, so file.length() is the total from the
-            // first step.
-            file.setLength(totalLength);
+            // first step. A body of unknown length (-1) starts empty and file.length() grows with it.
+            file.setLength(Math.max(totalLength, 0));
             byte[] data = new byte[2048];
             int len;
             while ((len = is.read(data)) != -1) {

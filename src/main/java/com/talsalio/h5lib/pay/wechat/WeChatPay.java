@@ -132,7 +132,8 @@ public class WeChatPay extends BasePay {
             };
             EventBus.register("wxPay", handler);
         } else {
-            handleResult(re ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM, null);
+            // Without the entry activity no result can come back, so a sent request is no payment.
+            handleResult(BaseResp.ErrCode.ERR_COMM, null);
         }
 
 

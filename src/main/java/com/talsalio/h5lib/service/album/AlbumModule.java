@@ -47,7 +47,8 @@ public class AlbumModule extends BridgeHandler implements Module {
                             type = option.getString("filter");
                         }
                         if (!"image".equalsIgnoreCase(type) && !"video".equalsIgnoreCase(type)) {
-                            type = "image/*|video/*";
+                            type = "*/*";
+                            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         } else {
                             type += "/*";
                         }

@@ -14,6 +14,7 @@ import com.talsalio.h5lib.web.BridgeUtils;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
+import java.io.IOException;
 
 class PermissionCallback implements Consumer<Boolean> {
     final JSONObject params;
@@ -41,6 +42,9 @@ class PermissionCallback implements Consumer<Boolean> {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe(new SaveCallback(this, fileName));
+            } else if (!isInExternalStorage(path)) {
+                // Only shared storage is saved; the app's own private files stay private.
+                BridgeUtils.sendError(host, callbackId, -1, "图片路径无效", false);
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 int status = FileUtils.copyFile(path, new File(dir, fileName).getAbsolutePath());
@@ -55,4 +59,12 @@ class PermissionCallback implements Consumer<Boolean> {
         }
     }
 
+    private static boolean isInExternalStorage(String path) {
+        try {
+            String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(root);
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }
