@@ -15,14 +15,19 @@ import com.talsalio.h5lib.i.response.ResultCallback;
 import com.talsalio.h5lib.util.PackageHelper;
 import com.talsalio.h5lib.util.SizeUtils;
 import com.talsalio.h5lib.util.UpdateChecker;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.Locale;
 
 public abstract class AppUpdateActivity extends BaseActivity {
 
-    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
-    private io.reactivex.disposables.CompositeDisposable disposables;
+    private RxPermissions rxPermissions;
+    private CompositeDisposable disposables;
 
     protected boolean updating = false;
 
@@ -85,13 +90,13 @@ public abstract class AppUpdateActivity extends BaseActivity {
      * 申请存储卡读写权限更新apk文件
      */
     private void requestUpdateCheck() {
-        io.reactivex.disposables.Disposable subscription = rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+        Disposable subscription = rxPermissions.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
                             PackageInfo packageInfo = PackageHelper.getPackageInfo2(AppUpdateActivity.this);
-                            io.reactivex.disposables.Disposable subscription = UpdateChecker.checkUpdate(packageInfo.versionName, getProductId(),
+                            Disposable subscription = UpdateChecker.checkUpdate(packageInfo.versionName, getProductId(),
                                     new ResultCallback<AppVersion>() {
                                         @Override
                                         public void onSuccess(AppVersion result) {
@@ -166,8 +171,8 @@ public abstract class AppUpdateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        rxPermissions = new RxPermissions(this);
+        disposables = new CompositeDisposable();
     }
 
     @Override

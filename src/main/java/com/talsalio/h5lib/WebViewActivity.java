@@ -52,7 +52,12 @@ import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.BridgeWebChromeClient;
 import com.talsalio.h5lib.web.BridgeWebView;
 import com.talsalio.h5lib.web.BridgeWebViewClient;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.wang.avi.AVLoadingIndicatorView;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -71,13 +76,13 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
 
     // 自定义“视频”视图
     private View customView;
-    private com.tbruyelle.rxpermissions2.RxPermissions rxPermissions;
+    private RxPermissions rxPermissions;
     protected static final FrameLayout.LayoutParams MATCH_PARENT_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private WebChromeClient.CustomViewCallback customViewCallback;
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageArray;
-    private io.reactivex.disposables.CompositeDisposable disposables;
+    private CompositeDisposable disposables;
 
     private JSONObject pendingNotification = null;
 
@@ -149,8 +154,8 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
             String[] permissions = Arrays.asList(resources).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
                     ? new String[]{finalResource, Manifest.permission.CAMERA} : new String[]{finalResource};
 
-            io.reactivex.disposables.Disposable subscription = rxPermissions.request(permissions)
-                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+            Disposable subscription = rxPermissions.request(permissions)
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             if (aBoolean) {
@@ -382,8 +387,8 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
             public void onItemSelected(DialogItemView item) {
                 final Intent itemIntent = ((DialogIntentItem) item.getItem()).getIntent();
                 if (MediaStore.ACTION_IMAGE_CAPTURE.equals(itemIntent.getAction())) {
-                    io.reactivex.disposables.Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
-                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+                    Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -398,8 +403,8 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                             });
                     disposables.add(request);
                 } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(itemIntent.getAction())) {
-                    final io.reactivex.disposables.Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
-                            .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
+                    final Disposable request = rxPermissions.request(CameraPermissions.CAMERA)
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) {
                                     if (aBoolean) {
@@ -419,7 +424,7 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
     }
 
     @Override
-    public void requestActivity(io.reactivex.disposables.Disposable request) {
+    public void requestActivity(Disposable request) {
         if (null != request) {
             disposables.add(request);
         }
@@ -533,8 +538,8 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
         setContentView(LayoutIds.activity_web_view);
         AndroidBug5497Workaround.assistActivity(this, false);
 
-        rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-        disposables = new io.reactivex.disposables.CompositeDisposable();
+        rxPermissions = new RxPermissions(this);
+        disposables = new CompositeDisposable();
 
         parseIntentUrl();
 

@@ -19,6 +19,7 @@ import com.talsalio.h5lib.web.BridgeHandler;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -42,7 +43,7 @@ public class CameraHandler extends BridgeHandler implements Module {
         }
 
         // 权限判断
-        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(webView.getActivity());
+        RxPermissions rxPermissions = new RxPermissions(webView.getActivity());
         Observable<Boolean> requestPermission = null;
         Consumer<Boolean> listener;
         if ("captureImage".equals(name)) {

@@ -11,6 +11,7 @@ import com.talsalio.h5lib.web.BridgeHandler;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -106,7 +107,7 @@ public class AudioModule extends BridgeHandler implements Module {
         final String callbackId = param.getString("callbackId");
         final String requestId = param.getString("requestId");
         final JSONObject option = param.getJSONObject("option");
-        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(host.getActivity());
+        RxPermissions permissionRequester = new RxPermissions(host.getActivity());
         if ("PlayerAsync".equals(command)) {
             Player player = (Player) getPlayer(requestId);
             if (player == null) {

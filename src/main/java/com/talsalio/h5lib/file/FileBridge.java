@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.util.CameraPermissions;
 import com.talsalio.h5lib.web.BridgeUtils;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -26,7 +27,7 @@ public class FileBridge extends PlayerBase {
         instance.fileInfo = fileInfo;
         instance.callbackId = callbackId;
         FragmentActivity activity = instance.fileInfo.webView.getActivity();
-        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
+        RxPermissions rxPermissions = new RxPermissions(activity);
         Observable<Boolean> requestPermission = rxPermissions.request(CameraPermissions.RECORDING);
         Consumer<Boolean> listener = new Consumer<Boolean>() {
             @Override

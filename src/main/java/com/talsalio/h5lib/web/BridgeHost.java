@@ -4,10 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
 
+import io.reactivex.disposables.Disposable;
+
 public interface BridgeHost {
     void evaluateJavascript(String script);
     Context getContext();
     FragmentActivity getActivity();
 
-    void requestActivity(io.reactivex.disposables.Disposable request);
+    void requestActivity(Disposable request);
 }

@@ -10,6 +10,7 @@ import com.talsalio.h5lib.web.BridgeHandler;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -29,7 +30,7 @@ public class AlbumModule extends BridgeHandler implements Module {
         Observable<Boolean> observable = null;
         Consumer<Boolean> consumer = null;
 
-        com.tbruyelle.rxpermissions2.RxPermissions permissionRequester = new com.tbruyelle.rxpermissions2.RxPermissions(host.getActivity());
+        RxPermissions permissionRequester = new RxPermissions(host.getActivity());
         if ("pick".equals(command)) {
             observable = permissionRequester.request(new String[]{"android.permission.READ_EXTERNAL_STORAGE"});
             consumer = new Consumer<Boolean>() {

@@ -12,6 +12,7 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,8 +40,8 @@ class PermissionCallback implements Consumer<Boolean> {
             if (UrlUtils.isRemoteUrl(path)) {
                 DownloadService service = RetrofitClient.getInstance().create(DownloadService.class);
                 service.downloadFile(path)
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new SaveCallback(this, fileName));
             } else if (!isInExternalStorage(path)) {
                 // Only shared storage is saved; the app's own private files stay private.

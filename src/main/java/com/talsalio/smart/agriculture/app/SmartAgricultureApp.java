@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.multidex.MultiDex;
+
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.huawei.HuaWeiRegister;
@@ -73,7 +75,7 @@ public class SmartAgricultureApp extends BaseApplication {
         super.attachBaseContext(base);
 
         // attachBaseContext runs before onCreate, so this is in place before push setup.
-        androidx.multidex.MultiDex.install(base);
+        MultiDex.install(base);
     }
 
     @Override
