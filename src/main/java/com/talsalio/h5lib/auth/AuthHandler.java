@@ -3,6 +3,7 @@ package com.talsalio.h5lib.auth;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.auth.alipay.AlipayAuth;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.BridgeUtils;
 
@@ -19,7 +20,7 @@ public class AuthHandler implements com.talsalio.h5lib.service.Module {
                 AlipayAuth alipayAuth = new AlipayAuth(webView, callbackId);
                 alipayAuth.startAuth(authInfo);
             } else {
-                BridgeUtils.sendError(webView, callbackId, -1, "不支持该登录方式", false);
+                BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR, "不支持该登录方式", false);
             }
         }
         return null;

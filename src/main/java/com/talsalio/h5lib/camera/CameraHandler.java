@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.CameraCallActivity;
 import com.talsalio.h5lib.bridge.base.ActivityResultListener;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.event.EventBus;
 import com.talsalio.h5lib.service.Module;
 import com.talsalio.h5lib.util.CameraPermissions;
@@ -38,7 +39,7 @@ public class CameraHandler extends BridgeHandler implements Module {
         String callbackId = params.getString("callbackId");
         PackageManager manager = webView.getActivity().getPackageManager();
         if (!manager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-            BridgeUtils.sendError(webView, callbackId, -1, "设备没有摄像头", false);
+            BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR, "设备没有摄像头", false);
             return;
         }
 
@@ -67,7 +68,7 @@ public class CameraHandler extends BridgeHandler implements Module {
                         activity.startActivityForResult(intent, 102);
                         
                     } else {
-                        BridgeUtils.sendError(webView, callbackId, 20001, "", false);
+                        BridgeUtils.sendError(webView, callbackId, ErrCode.NO_PERMISSION, "", false);
                     }
                 }
             };
@@ -93,7 +94,7 @@ public class CameraHandler extends BridgeHandler implements Module {
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
                         activity.startActivityForResult(intent, 103);
                     } else {
-                        BridgeUtils.sendError(webView, callbackId, 20001, "", false);
+                        BridgeUtils.sendError(webView, callbackId, ErrCode.NO_PERMISSION, "", false);
                     }
                 }
             };

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.service.Module;
 import com.talsalio.h5lib.util.CameraPermissions;
 import com.talsalio.h5lib.web.BridgeHandler;
@@ -155,7 +156,7 @@ public class AudioModule extends BridgeHandler implements Module {
                                 recorder.requestId = requestId;
                                 putPlayer(recorder.requestId, recorder);
                             } else {
-                                BridgeUtils.sendError(host, callbackId, 20001, "获取权限失败", false);
+                                BridgeUtils.sendError(host, callbackId, ErrCode.NO_PERMISSION, "获取权限失败", false);
                             }
                         }
                     };

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.util.CameraPermissions;
 import com.talsalio.h5lib.web.BridgeUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -39,11 +40,11 @@ public class FileBridge extends PlayerBase {
                         instance.task.start();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        instance.reportError(-3, e.getMessage());
+                        instance.reportError(ErrCode.EXCEPTION, e.getMessage());
                         instance.stop();
                     }
                 } else {
-                    instance.reportError(20001, "No Permission");
+                    instance.reportError(ErrCode.NO_PERMISSION, "No Permission");
                 }
             }
         };

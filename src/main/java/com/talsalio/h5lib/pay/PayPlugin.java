@@ -2,6 +2,7 @@ package com.talsalio.h5lib.pay;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.function.payment.alipay.AliPay;
 import com.talsalio.h5lib.service.Module;
 import com.talsalio.h5lib.pay.wechat.WeChatPay;
@@ -31,7 +32,7 @@ public class PayPlugin implements Module {
             } else if ("WXPay".equalsIgnoreCase(channel)) {
                 payUtil = new WeChatPay(webView, callbackId);
             } else {
-                BridgeUtils.sendError(webView, callbackId, -1, "不支持该支付方式", false);
+                BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR, "不支持该支付方式", false);
                 return null;
             }
             payUtil.pay(orderInfo);

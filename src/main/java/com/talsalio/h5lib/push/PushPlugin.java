@@ -3,6 +3,7 @@ package com.talsalio.h5lib.push;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.service.Module;
 import com.talsalio.h5lib.web.BridgeHandler;
 import com.talsalio.h5lib.web.BridgeHost;
@@ -31,7 +32,7 @@ public class PushPlugin extends BridgeHandler implements Module {
 
                 @Override
                 public void onFailed(String errorCode, String errorMsg) {
-                    BridgeUtils.sendError(webView, callbackId, -1, errorMsg, false);
+                    BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR, errorMsg, false);
                 }
             });
         } else if ("unbindAccount".equals(key)) {
@@ -45,7 +46,7 @@ public class PushPlugin extends BridgeHandler implements Module {
 
                 @Override
                 public void onFailed(String errorCode, String errorMsg) {
-                    BridgeUtils.sendError(webView, callbackId, -1, errorMsg, false);
+                    BridgeUtils.sendError(webView, callbackId, ErrCode.ERROR, errorMsg, false);
                 }
             });
         }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.i.network.RetrofitClient;
 import com.talsalio.h5lib.i.api.ApiService;
 import com.talsalio.h5lib.net.error.ApiException;
+import com.talsalio.h5lib.net.error.ExceptionEngine;
 import com.talsalio.h5lib.i.response.ResponseTransformer;
 import com.talsalio.h5lib.net.rx.RxSchedulers;
 import com.talsalio.h5lib.web.BridgeHandler;
@@ -62,7 +63,7 @@ public class RequestHandler extends BridgeHandler implements com.talsalio.h5lib.
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        int code = 1000;
+                        int code = ExceptionEngine.UNKNOWN;
                         String message = "";
                         if (throwable instanceof ApiException) {
                             ApiException e = (ApiException) throwable;

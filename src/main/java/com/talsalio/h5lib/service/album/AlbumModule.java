@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talsalio.h5lib.bridge.base.ActivityResultListener;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.event.EventBus;
 import com.talsalio.h5lib.service.Module;
 import com.talsalio.h5lib.web.BridgeHandler;
@@ -56,7 +57,7 @@ public class AlbumModule extends BridgeHandler implements Module {
                         intent.setType(type);
                         host.getActivity().startActivityForResult(Intent.createChooser(intent, "文件选择"), 101);
                     } else {
-                        BridgeUtils.sendError(host, callbackId, 20001, "获取权限失败", false);
+                        BridgeUtils.sendError(host, callbackId, ErrCode.NO_PERMISSION, "获取权限失败", false);
                     }
                 }
             };

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.i.network.RetrofitClient;
 import com.talsalio.h5lib.i.api.DownloadService;
 import com.talsalio.h5lib.util.FileUtils;
@@ -33,7 +34,7 @@ class PermissionCallback implements Consumer<Boolean> {
         if (ok) {
             String path = params.getString("imgPath");
             if (TextUtils.isEmpty(path)) {
-                BridgeUtils.sendError(host, callbackId, -1, "图片路径无效", false);
+                BridgeUtils.sendError(host, callbackId, ErrCode.ERROR, "图片路径无效", false);
                 return;
             }
             String fileName = path.substring(path.lastIndexOf("/") + 1);
@@ -45,18 +46,18 @@ class PermissionCallback implements Consumer<Boolean> {
                         .subscribe(new SaveCallback(this, fileName));
             } else if (!isInExternalStorage(path)) {
                 // Only shared storage is saved; the app's own private files stay private.
-                BridgeUtils.sendError(host, callbackId, -1, "图片路径无效", false);
+                BridgeUtils.sendError(host, callbackId, ErrCode.ERROR, "图片路径无效", false);
             } else {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 int status = FileUtils.copyFile(path, new File(dir, fileName).getAbsolutePath());
                 if (status == 1) {
                     BridgeUtils.sendSuccess(host, callbackId, null, false);
                 } else {
-                    BridgeUtils.sendError(host, callbackId, -2, "未知错误", false);
+                    BridgeUtils.sendError(host, callbackId, ErrCode.ERROR_UNKNOWN, "未知错误", false);
                 }
             }
         } else {
-            BridgeUtils.sendError(host, callbackId, 20001, "获取权限失败", false);
+            BridgeUtils.sendError(host, callbackId, ErrCode.NO_PERMISSION, "获取权限失败", false);
         }
     }
 

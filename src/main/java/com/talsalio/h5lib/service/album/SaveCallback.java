@@ -2,6 +2,7 @@ package com.talsalio.h5lib.service.album;
 
 import android.os.Environment;
 
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.util.FileUtils;
 import com.talsalio.h5lib.web.BridgeUtils;
 
@@ -29,7 +30,7 @@ class SaveCallback implements Observer<ResponseBody> {
     @Override
     public void onNext(ResponseBody responseBody) {
         if (responseBody == null) {
-            BridgeUtils.sendError(outer.host, outer.callbackId, -1, "图片路径无效", false);
+            BridgeUtils.sendError(outer.host, outer.callbackId, ErrCode.ERROR, "图片路径无效", false);
             return;
         }
         File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -38,7 +39,7 @@ class SaveCallback implements Observer<ResponseBody> {
         if (status == 1) {
             BridgeUtils.sendSuccess(outer.host, outer.callbackId, null, false);
         } else {
-            BridgeUtils.sendError(outer.host, outer.callbackId, -1, "图片保存失败", false);
+            BridgeUtils.sendError(outer.host, outer.callbackId, ErrCode.ERROR, "图片保存失败", false);
         }
     }
 
@@ -49,6 +50,6 @@ class SaveCallback implements Observer<ResponseBody> {
 
     @Override
     public void onError(Throwable throwable) {
-        BridgeUtils.sendError(outer.host, outer.callbackId, -1, "图片下载失败", false);
+        BridgeUtils.sendError(outer.host, outer.callbackId, ErrCode.ERROR, "图片下载失败", false);
     }
 }

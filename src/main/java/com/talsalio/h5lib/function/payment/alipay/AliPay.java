@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.talsalio.h5lib.bridge.base.ErrCode;
 import com.talsalio.h5lib.pay.BasePay;
 import com.talsalio.h5lib.web.BridgeHost;
 
@@ -155,7 +156,7 @@ public class AliPay extends BasePay {
     @Override
     public void request(String orderInfo) {
         if (TextUtils.isEmpty(orderInfo)) {
-            failCallback(-1, "订单信息为空");
+            failCallback(ErrCode.ERROR, "订单信息为空");
             return;
         }
 
