@@ -3,5 +3,5 @@ package com.talsalio.h5lib.service;
 import com.talsalio.h5lib.web.BridgeHost;
 
 public interface Module {
-    String invoke(BridgeHost service, String command, String message);
+    String invoke(BridgeHost host, String command, String message);
 }

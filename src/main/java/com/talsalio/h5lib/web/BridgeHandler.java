@@ -11,5 +11,5 @@ public abstract class BridgeHandler implements MainThreadDispatcher.ResultCallba
 		handleCall((BridgeHost) arr[0], String.valueOf(arr[1]), JSON.parseObject(String.valueOf(arr[2])));
 	}
 
-	public abstract void handleCall(BridgeHost host, String callbackId, JSONObject params);
+	public abstract void handleCall(BridgeHost host, String command, JSONObject params);
 }

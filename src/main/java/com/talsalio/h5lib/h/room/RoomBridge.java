@@ -15,14 +15,14 @@ public class RoomBridge implements Module {
      * Reads the room request fields; the values are not used.
      */
     @Override
-    public String invoke(BridgeHost webView, String data, String params) {
+    public String invoke(BridgeHost webView, String command, String params) {
         JSONObject param = JSON.parseObject(params);
         String callbackId = param.getString("callbackId");
         String account = param.getString("account");
         String id = null;
-        if ("createRoom".equals(data)) {
+        if ("createRoom".equals(command)) {
             id = param.getString("token");
-        } else if ("enterRoom".equals(data)) {
+        } else if ("enterRoom".equals(command)) {
             id = param.getString("roomId");
         } else {
             return null;

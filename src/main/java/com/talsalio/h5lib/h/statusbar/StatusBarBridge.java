@@ -8,24 +8,24 @@ import com.talsalio.h5lib.web.BridgeHost;
 import com.talsalio.h5lib.web.MainThreadDispatcher;
 
 /**
- * Native status bar actions for the web page; the action name arrives in data.
+ * Native status bar actions for the web page.
  */
 public class StatusBarBridge extends BridgeHandler implements Module {
 
     @Override
-    public String invoke(BridgeHost webView, String data, String callbackId) {
+    public String invoke(BridgeHost webView, String command, String message) {
         // The work is handed to the main thread, so invoke returns null at once.
-        MainThreadDispatcher.post(this, new Object[]{webView, data, callbackId});
+        MainThreadDispatcher.post(this, new Object[]{webView, command, message});
         return null;
     }
 
     @Override
-    public void handleCall(BridgeHost webView, String data, JSONObject params) {
-        if ("setStatusBarStyle".equals(data)) {
+    public void handleCall(BridgeHost webView, String command, JSONObject params) {
+        if ("setStatusBarStyle".equals(command)) {
             // A missing isDark reads as false.
             boolean isDark = params.getBooleanValue("isDark");
             StatusBarUtils.setDarkMode(webView.getActivity(), isDark);
-        } else if ("setStatusBarBackground".equals(data)) {
+        } else if ("setStatusBarBackground".equals(command)) {
             String color = params.getString("color");
             StatusBarUtils.setStatusBarColor(webView.getActivity(), color);
         }

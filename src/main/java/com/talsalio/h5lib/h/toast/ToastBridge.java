@@ -23,19 +23,17 @@ import java.util.List;
 public class ToastBridge implements Module {
 
     @Override
-    public String invoke(BridgeHost webView, String data, String callbackId) {
-        // The third argument is a JSON string holding callbackId and data, not a bare id; both are
-        // unpacked here.
-        JSONObject params = JSON.parseObject(callbackId);
-        callbackId = params.getString("callbackId");
+    public String invoke(BridgeHost webView, String command, String message) {
+        JSONObject params = JSON.parseObject(message);
+        String callbackId = params.getString("callbackId");
         params = params.getJSONObject("data");
-        if ("showToast".equals(data)) {
+        if ("showToast".equals(command)) {
             String content = params.getString("content");
             // Null or empty content shows nothing.
             if (!TextUtils.isEmpty(content)) {
                 Toast.makeText(webView.getContext(), content, Toast.LENGTH_SHORT).show();
             }
-        } else if ("actionSheet".equals(data)) {
+        } else if ("actionSheet".equals(command)) {
             String title = params.getString("title");
             JSONArray arrays = params.getJSONArray("buttons");
             // Without buttons no sheet is shown and no callback is ever sent.
