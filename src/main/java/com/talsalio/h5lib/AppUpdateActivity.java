@@ -95,7 +95,7 @@ public abstract class AppUpdateActivity extends BaseActivity {
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
-                            PackageInfo packageInfo = PackageHelper.getPackageInfo2(AppUpdateActivity.this);
+                            PackageInfo packageInfo = PackageHelper.getPackageInfo(AppUpdateActivity.this);
                             Disposable subscription = UpdateChecker.checkUpdate(packageInfo.versionName, getProductId(),
                                     new ResultCallback<AppVersion>() {
                                         @Override

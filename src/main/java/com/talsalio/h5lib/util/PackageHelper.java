@@ -14,7 +14,7 @@ public class PackageHelper {
     /**
      * Returns null when the package lookup fails. The result includes the activities list.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = context.getPackageManager();

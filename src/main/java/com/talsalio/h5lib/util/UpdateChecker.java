@@ -18,15 +18,15 @@ import io.reactivex.functions.Consumer;
 
 public class UpdateChecker {
 
-    public static Disposable checkUpdate(String packageName, int versionCode, final ResultCallback<AppVersion> callback) {
+    public static Disposable checkUpdate(String versionName, int productId, final ResultCallback<AppVersion> callback) {
 
         AppUpdateService service = RetrofitClient.getInstance()
                 .create(AppUpdateService.class);
 
         HashMap<String, String> kv = new HashMap<String, String>();
-        kv.put("appVersion", packageName);
+        kv.put("appVersion", versionName);
         kv.put("type", "2");
-        kv.put("appType", String.valueOf(versionCode));
+        kv.put("appType", String.valueOf(productId));
         kv.put("app_key", "YOUR_APP_KEY");
         // The server expects seconds, so 1700000000123 ms becomes 1700000000.
         long timestamp = System.currentTimeMillis() / 1000;

@@ -18,7 +18,7 @@ public class BridgeWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView webView, String url) {
 		super.onPageFinished(webView, url);
-        PackageInfo packageInfo = PackageHelper.getPackageInfo2(webView.getContext());
+        PackageInfo packageInfo = PackageHelper.getPackageInfo(webView.getContext());
         webView.loadUrl(String.format(Locale.CHINA, "javascript:(function(){" +
                 "window.____os_version____=%d;" +
                 "window._____platform_____=1;" +

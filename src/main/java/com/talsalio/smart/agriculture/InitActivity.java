@@ -20,7 +20,7 @@ public class InitActivity extends AppUpdateActivity {
      * Opens WebViewActivity with this activity's extras, such as a push's notifyBean, and finishes
      * so Back does not return here.
      */
-    private void requestUpdateCheck() {
+    private void openWebView() {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtras(getIntent());
         startActivity(intent);
@@ -45,7 +45,7 @@ public class InitActivity extends AppUpdateActivity {
     @Override
     public void onUpdateFinished() {
         super.onUpdateFinished();
-        requestUpdateCheck();
+        openWebView();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class InitActivity extends AppUpdateActivity {
             firstResume = false;
             // While startUpdate() is still running, onUpdateFinished() does the hand-off instead.
             if (!updating) {
-                requestUpdateCheck();
+                openWebView();
             }
         }
     }
