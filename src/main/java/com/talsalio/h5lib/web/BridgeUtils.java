@@ -11,17 +11,17 @@ import com.talsalio.h5lib.util.FileUtils;
 public class BridgeUtils {
     public static String wrapScript(String script, boolean asString) {
         StringBuilder builder = new StringBuilder();
-        String editArea;
+        String ending;
         builder.append("(function(){return ");
         if(asString) {
             builder.append("'");
             builder.append(script);
-            editArea = "';";
+            ending = "';";
         } else {
             builder.append(script);
-            editArea = ";";
+            ending = ";";
         }
-        builder.append(editArea);
+        builder.append(ending);
         builder.append("})()");
         return builder.toString();
     }

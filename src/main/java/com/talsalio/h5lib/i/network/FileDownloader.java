@@ -91,14 +91,14 @@ public class FileDownloader {
                     }
 
                     @Override
-                    public void onNext(ResponseBody stringBaseResponse) {
-                        if (stringBaseResponse == null) {
+                    public void onNext(ResponseBody body) {
+                        if (body == null) {
                             callback.onError(new Exception("responseBody is null"));
                             return;
                         }
                         // The file is written on the thread that delivers onNext; success is
                         // reported from writeToFile, not onComplete.
-                        instance.writeToFile(stringBaseResponse, filePath, callback);
+                        instance.writeToFile(body, filePath, callback);
                     }
 
                     @Override

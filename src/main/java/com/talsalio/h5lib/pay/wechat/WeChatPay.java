@@ -74,10 +74,10 @@ public class WeChatPay extends BasePay {
             StringBuilder sb = new StringBuilder("{");
             Bundle bundle = new Bundle();
             resp.toBundle(bundle);
-            Set<String> iter = bundle.keySet();
-            if (iter != null) {
-                String[] keys = new String[iter.size()];
-                iter.toArray(keys);
+            Set<String> keySet = bundle.keySet();
+            if (keySet != null) {
+                String[] keys = new String[keySet.size()];
+                keySet.toArray(keys);
                 for (int i = 0; i < keys.length; i++) {
                     String key = keys[i];
                     sb.append("'");
@@ -98,11 +98,11 @@ public class WeChatPay extends BasePay {
 
     }
 
-    private static boolean isWeChatInstalled(Context context) {
+    private static boolean hasPayEntryActivity(Context context) {
         String packageName = context.getPackageName();
-        String weChatName = packageName + ".wxapi.WXPayEntryActivity";
+        String entryActivityName = packageName + ".wxapi.WXPayEntryActivity";
         try {
-            Class.forName(weChatName);
+            Class.forName(entryActivityName);
         } catch (ClassNotFoundException e) {
             return false;
         }
@@ -116,16 +116,16 @@ public class WeChatPay extends BasePay {
             return;
         }
         PayReq request = buildPayReq(orderInfo);
-        boolean re = api.sendReq(request);
-        if (re && WeChatPay.isWeChatInstalled(webView.getContext())) {
+        boolean sent = api.sendReq(request);
+        if (sent && WeChatPay.hasPayEntryActivity(webView.getContext())) {
             //说明调起了微信
             EventHandler handler = new EventHandler() {
                 @Override
-                public boolean onExecute(String channel, JSONObject data) {
+                public boolean onExecute(String eventName, JSONObject data) {
                     BaseResp resp = JSON.parseObject(JSON.toJSONString(data), PayResp.class);
                     if (resp != null) {
                         handleResponse(resp);
-                        EventBus.unregister(channel, this);
+                        EventBus.unregister(eventName, this);
                     }
                     return false;
                 }

@@ -60,8 +60,8 @@ public class SmartAgricultureApp extends BaseApplication {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d("SmartAgricultureApp","init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMsg) {
+                Log.d("SmartAgricultureApp","init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMsg);
             }
         });
         // 注册方法会自动判断是否支持小米系统推送，如不支持会跳过注册
