@@ -148,18 +148,16 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
                 request.deny();
                 return;
             }
-            final String[] finalResources = resources;
-            final String finalResource = resource;
             // A page that also asks for video needs the camera permission as well.
             String[] permissions = Arrays.asList(resources).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                    ? new String[]{finalResource, Manifest.permission.CAMERA} : new String[]{finalResource};
+                    ? new String[]{resource, Manifest.permission.CAMERA} : new String[]{resource};
 
             Disposable subscription = rxPermissions.request(permissions)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean) {
                             if (aBoolean) {
-                                request.grant(finalResources);
+                                request.grant(resources);
                             } else {
                                 request.deny();
                             }

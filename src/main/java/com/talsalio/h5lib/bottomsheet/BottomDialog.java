@@ -38,8 +38,8 @@ public class BottomDialog extends DialogFragment {
     }
 
     private void initViews(View view) {
-        container = (LinearLayout) view.findViewById(ViewIds.pop_dialog_content_layout);
-        cancelView = (TextView) view.findViewById(ViewIds.cancel);
+        container = view.findViewById(ViewIds.pop_dialog_content_layout);
+        cancelView = view.findViewById(ViewIds.cancel);
         // Rows are built together with the views, so builder values set afterwards are not shown.
         addItems();
     }

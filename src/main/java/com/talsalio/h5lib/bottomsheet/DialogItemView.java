@@ -40,7 +40,7 @@ public class DialogItemView extends LinearLayout {
         // Inflates with this view as the parent, so the layout's children attach directly here.
         View container = inflater.inflate(LayoutIds.item_bottom_popup_dialog, this);
 
-        titleView = (TextView) container.findViewById(ViewIds.popup_dialog_item);
+        titleView = container.findViewById(ViewIds.popup_dialog_item);
         lineView = container.findViewById(ViewIds.popup_dialog_line);
     }
 

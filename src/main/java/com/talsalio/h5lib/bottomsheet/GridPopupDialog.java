@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -61,9 +60,8 @@ public class GridPopupDialog extends DialogFragment {
     }
 
     private void initViews(View view) {
-        LinearLayout container = (LinearLayout) view.findViewById(ViewIds.pop_dialog_content_layout);
-        gridView = (RecyclerView) view.findViewById(ViewIds.pop_dialog_content_grid);
-        cancelView = (TextView) view.findViewById(ViewIds.cancel);
+        gridView = view.findViewById(ViewIds.pop_dialog_content_grid);
+        cancelView = view.findViewById(ViewIds.cancel);
 
         // Four columns per row, with further items wrapping onto new rows.
         GridLayoutManager manager = new GridLayoutManager(getContext(), 4);

@@ -71,7 +71,6 @@ public class AppInfo {
             packageName = applicationInfo.packageName;
             packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             versionName = packageInfo.versionName;
-            int versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
