@@ -30,8 +30,9 @@ public class MirroredPreferencesTest {
         return context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
-    private b_2 external() {
-        return new d_2(new File(Environment.getExternalStorageDirectory(), "utdid").getAbsolutePath()).a("prefs", Context.MODE_PRIVATE);
+    private FilePreferences external() {
+        return new FilePreferencesDirectory(new File(Environment.getExternalStorageDirectory(), "utdid").getAbsolutePath())
+                .getPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     /** Both copies hold key "a" with their own value and stamp (0 leaves the stamp out). */
@@ -41,16 +42,16 @@ public class MirroredPreferencesTest {
             editor.putLong(stamp, localStamp);
         }
         editor.commit();
-        b_2.a externalEditor = external().a().b().a("a", "external");
+        FilePreferences.Editor externalEditor = external().edit().clear().putString("a", "external");
         if (externalStamp > 0) {
-            externalEditor.a(stamp, externalStamp);
+            externalEditor.putLong(stamp, externalStamp);
         }
         externalEditor.commit();
     }
 
     @Test
     public void putRemoveAndCommitReachBothCopiesAndANewInstance() {
-        c_2 prefs = new c_2(context, "utdid", "prefs", true, false);
+        MirroredPreferences prefs = new MirroredPreferences(context, "utdid", "prefs", true, false);
         prefs.putString("device", "d-1");
         prefs.putString("user", "u-1");
         prefs.commit();
@@ -58,7 +59,7 @@ public class MirroredPreferencesTest {
         prefs.commit();
         assertEquals("d-1", prefs.getString("device"));
 
-        c_2 reopened = new c_2(context, "utdid", "prefs", true, false);
+        MirroredPreferences reopened = new MirroredPreferences(context, "utdid", "prefs", true, false);
         assertEquals("d-1", reopened.getString("device"));
         assertEquals("", reopened.getString("user"));
         assertEquals("d-1", external().getString("device", null));
@@ -68,29 +69,29 @@ public class MirroredPreferencesTest {
     @Test
     public void theNewerStampWins() {
         copies("t", 200, 100);
-        new c_2(context, "utdid", "prefs", true, false);
+        new MirroredPreferences(context, "utdid", "prefs", true, false);
         assertEquals("local", external().getString("a", null));
 
         copies("t", 100, 200);
-        assertEquals("external", new c_2(context, "utdid", "prefs", true, false).getString("a"));
+        assertEquals("external", new MirroredPreferences(context, "utdid", "prefs", true, false).getString("a"));
         assertEquals("external", local().getString("a", null));
     }
 
     @Test
     public void preferLocalKeepsTheEarlierCreationStampAndAMissingStampLoses() {
         copies("t2", 100, 200);
-        new c_2(context, "utdid", "prefs", true, true);
+        new MirroredPreferences(context, "utdid", "prefs", true, true);
         assertEquals("local", external().getString("a", null));
 
         copies("t2", 0, 200);
-        new c_2(context, "utdid", "prefs", true, true);
+        new MirroredPreferences(context, "utdid", "prefs", true, true);
         assertEquals("external", local().getString("a", null));
         assertEquals(200, local().getLong("t2", 0));
     }
 
     @Test
     public void theStampKeyIsReserved() {
-        c_2 prefs = new c_2(context, "utdid", "prefs", true, false);
+        MirroredPreferences prefs = new MirroredPreferences(context, "utdid", "prefs", true, false);
         prefs.putString("t", "x");
         prefs.putString("k", "v");
         prefs.commit();

@@ -14,15 +14,15 @@ import java.util.Properties;
  * A preference store in one file, read when opened. Each value is kept with its type (String,
  * int, long, float or boolean), as a properties entry whose value starts with a type letter.
  */
-public class b_2 {
-    private final File a;
-    private final Map<String, Object> b = new HashMap<>();
+public class FilePreferences {
+    private final File file;
+    private final Map<String, Object> values = new HashMap<>();
     // the file's time and length when loaded or last written, -1 when it was absent
-    private long c = -1;
-    private long d = -1;
+    private long lastModified = -1;
+    private long length = -1;
 
-    b_2(File file) {
-        this.a = file;
+    FilePreferences(File file) {
+        this.file = file;
         if (file.exists()) {
             Properties props = new Properties();
             try (InputStream in = new FileInputStream(file)) {
@@ -33,7 +33,7 @@ public class b_2 {
             for (String key : props.stringPropertyNames()) {
                 Object value = decode(props.getProperty(key));
                 if (value != null) {
-                    b.put(key, value);
+                    values.put(key, value);
                 }
             }
         }
@@ -41,8 +41,8 @@ public class b_2 {
     }
 
     private void stamp() {
-        c = a.exists() ? a.lastModified() : -1;
-        d = a.exists() ? a.length() : -1;
+        lastModified = file.exists() ? file.lastModified() : -1;
+        length = file.exists() ? file.length() : -1;
     }
 
     private static Object decode(String text) {
@@ -73,96 +73,97 @@ public class b_2 {
     }
 
     public long getLong(String key, long defValue) {
-        Object value = b.get(key);
+        Object value = values.get(key);
         return value instanceof Long ? (Long) value : defValue;
     }
 
     public String getString(String key, String defValue) {
-        Object value = b.get(key);
+        Object value = values.get(key);
         return value instanceof String ? (String) value : defValue;
     }
 
     public Map<String, ?> getAll() {
-        return new HashMap<>(b);
+        return new HashMap<>(values);
     }
 
-    public a a() {
-        return new a();
+    public Editor edit() {
+        return new Editor();
     }
 
     /**
      * False when the file was changed or removed since it was loaded or written here.
      */
-    public boolean a_5() {
-        return c == (a.exists() ? a.lastModified() : -1) && d == (a.exists() ? a.length() : -1);
+    public boolean isUpToDate() {
+        return lastModified == (file.exists() ? file.lastModified() : -1)
+                && length == (file.exists() ? file.length() : -1);
     }
 
     /**
      * Pending changes, applied by commit(): a clear first, then puts and removes in order.
      */
-    public class a {
-        private final Map<String, Object> e = new HashMap<>();
-        private boolean f = false;
+    public class Editor {
+        private final Map<String, Object> changes = new HashMap<>();
+        private boolean cleared = false;
 
-        public a a(String key, String value) {
-            e.put(key, value);
+        public Editor putString(String key, String value) {
+            changes.put(key, value);
             return this;
         }
 
-        public a a(String key, int value) {
-            e.put(key, value);
+        public Editor putInt(String key, int value) {
+            changes.put(key, value);
             return this;
         }
 
-        public a a(String key, long value) {
-            e.put(key, value);
+        public Editor putLong(String key, long value) {
+            changes.put(key, value);
             return this;
         }
 
-        public a a(String key, float value) {
-            e.put(key, value);
+        public Editor putFloat(String key, float value) {
+            changes.put(key, value);
             return this;
         }
 
-        public a a(String key, boolean value) {
-            e.put(key, value);
+        public Editor putBoolean(String key, boolean value) {
+            changes.put(key, value);
             return this;
         }
 
         // a removal is kept as the editor itself
-        public a a(String key) {
-            e.put(key, this);
+        public Editor remove(String key) {
+            changes.put(key, this);
             return this;
         }
 
-        public a b() {
-            f = true;
+        public Editor clear() {
+            cleared = true;
             return this;
         }
 
         public boolean commit() {
-            Map<String, Object> values = f ? new HashMap<String, Object>() : new HashMap<>(b);
-            for (Map.Entry<String, Object> entry : e.entrySet()) {
+            Map<String, Object> committed = cleared ? new HashMap<String, Object>() : new HashMap<>(values);
+            for (Map.Entry<String, Object> entry : changes.entrySet()) {
                 if (entry.getValue() == this || entry.getValue() == null) {
-                    values.remove(entry.getKey());
+                    committed.remove(entry.getKey());
                 } else {
-                    values.put(entry.getKey(), entry.getValue());
+                    committed.put(entry.getKey(), entry.getValue());
                 }
             }
             Properties props = new Properties();
-            for (Map.Entry<String, Object> entry : values.entrySet()) {
+            for (Map.Entry<String, Object> entry : committed.entrySet()) {
                 props.setProperty(entry.getKey(), encode(entry.getValue()));
             }
-            try (OutputStream out = new FileOutputStream(a)) {
+            try (OutputStream out = new FileOutputStream(file)) {
                 props.store(out, null);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return false;
             }
-            b.clear();
-            b.putAll(values);
-            e.clear();
-            f = false;
+            values.clear();
+            values.putAll(committed);
+            changes.clear();
+            cleared = false;
             stamp();
             return true;
         }

@@ -1,6 +1,6 @@
 package com.ta.utdid2.a.a;
 
-public class f_2 {
+public class StringUtils {
     // true for null or ""
     public static boolean isEmpty(String str) {
         return str == null || str.length() == 0;
