@@ -422,7 +422,7 @@ public class WebViewActivity extends BaseActivity implements BridgeWebChromeClie
     }
 
     @Override
-    public void requestActivity(Disposable request) {
+    public void addDisposable(Disposable request) {
         if (null != request) {
             disposables.add(request);
         }

@@ -101,6 +101,6 @@ public class CameraHandler extends BridgeHandler implements Module {
         } else {
             return;
         }
-        webView.requestActivity(requestPermission.subscribe(listener));
+        webView.addDisposable(requestPermission.subscribe(listener));
     }
 }

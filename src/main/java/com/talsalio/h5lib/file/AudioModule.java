@@ -160,7 +160,7 @@ public class AudioModule extends BridgeHandler implements Module {
                             }
                         }
                     };
-                    host.requestActivity(observable.subscribe(consumer));
+                    host.addDisposable(observable.subscribe(consumer));
                     break;
                 }
                 case "stop":

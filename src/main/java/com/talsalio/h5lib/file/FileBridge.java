@@ -48,7 +48,7 @@ public class FileBridge extends PlayerBase {
                 }
             }
         };
-        instance.fileInfo.webView.requestActivity(requestPermission.subscribe(listener));
+        instance.fileInfo.webView.addDisposable(requestPermission.subscribe(listener));
         return bridge;
     }
 

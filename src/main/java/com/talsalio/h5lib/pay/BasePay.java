@@ -21,9 +21,9 @@ public abstract class BasePay {
 	public final void pay(String orderInfo) {
 		request(orderInfo);
 	}
-	public void successCallback(JSONObject re) {		
-		re.put("channel", channel);
-		BridgeUtils.sendSuccess(webView, payId, re, false);
+	public void successCallback(JSONObject result) {		
+		result.put("channel", channel);
+		BridgeUtils.sendSuccess(webView, payId, result, false);
 	}
 	public void failCallback(int code, String msg){		
 		BridgeUtils.sendError(webView, payId, code, msg, false);

@@ -55,7 +55,7 @@ public class RequestHandler extends BridgeHandler implements com.talsalio.h5lib.
 
             if (request != null) {
                 request = request.compose(ResponseTransformer.transformer()).compose(RxSchedulers.getInstance().applySchedulers());
-                webView.requestActivity(request.subscribe(new Consumer<Object>() {
+                webView.addDisposable(request.subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         BridgeUtils.sendSuccess(webView, callbackId, JSON.parseObject(JSON.toJSONString(o)), false);

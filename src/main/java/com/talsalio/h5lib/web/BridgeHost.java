@@ -11,5 +11,5 @@ public interface BridgeHost {
     Context getContext();
     FragmentActivity getActivity();
 
-    void requestActivity(Disposable request);
+    void addDisposable(Disposable request);
 }

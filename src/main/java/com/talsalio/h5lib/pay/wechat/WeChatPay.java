@@ -49,7 +49,7 @@ public class WeChatPay extends BasePay {
         return request;
     }
 
-    private void handleResult(int errCode, String orderInfo) {
+    private void handleResult(int errCode, String response) {
         boolean success = errCode == BaseResp.ErrCode.ERR_OK;
         String failMsg = null;
         if (errCode == BaseResp.ErrCode.ERR_COMM) {
@@ -60,7 +60,7 @@ public class WeChatPay extends BasePay {
         }
 
         if (success) {
-            JSONObject result = JSON.parseObject(orderInfo);
+            JSONObject result = JSON.parseObject(response);
             this.successCallback(result != null ? result : new JSONObject());
         } else {
             this.failCallback(errCode, failMsg);

@@ -66,7 +66,7 @@ public class AlbumModule extends BridgeHandler implements Module {
             consumer = new PermissionCallback(this, params, host, callbackId);
         }
         if (observable != null) {
-            host.requestActivity(observable.subscribe(consumer));
+            host.addDisposable(observable.subscribe(consumer));
         }
     }
 }
